@@ -126,6 +126,7 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
         // Clearing the task means the main screen starts fresh and back from it does not return
         // here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra(MainContentActivity.EXTRA_FROM_ACTIVATE_SUCCESS, getIntent().getBooleanExtra(MainContentActivity.EXTRA_FROM_ACTIVATE_SUCCESS, false));
         startActivity(intent);
         finish();
     }

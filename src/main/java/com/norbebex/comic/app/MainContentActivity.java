@@ -247,7 +247,6 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
 
         // The welcome dialog wins over the error extras. The error branch opens the settings page
         // and shows the message passed in "ErrorLog".
-        Bundle b = getIntent().getExtras();
         if (intent != null) {
             if (intent.getBooleanExtra(isLogin, false)) {
                 if (isPremium) {
@@ -257,9 +256,9 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
                 }
             }
             else
-            if (b.getBoolean("Error", false)){
+            if (intent.getBooleanExtra("Error", false)){
                 clickButtonSetting();
-                PutetApplication.getInstance().showDialog(MainContentActivity.this, "Error Message", b.getString("ErrorLog"), R.drawable.error);
+                PutetApplication.getInstance().showDialog(MainContentActivity.this, "Error Message", intent.getStringExtra("ErrorLog"), R.drawable.error);
                 mProgressHUD = ZProgressHUD.getInstance(MainContentActivity.this);
                 mProgressHUD.dismissWithFailure();
             }
@@ -796,6 +795,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         // missing preference as already applied.
         if (shouldShowPromoCodeDialog() && !hasAppliedPromoCode()) {
             mPromoCodeDialogShown = true;
+            showPromoCodeDialog();
         }
     }
 

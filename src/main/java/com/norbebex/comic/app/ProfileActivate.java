@@ -765,6 +765,7 @@ public class ProfileActivate extends AppCompatActivity {
 
 								Intent intent = new Intent(getApplicationContext(),
 										MainContentActivity.class);
+								intent.putExtra(MainContentActivity.EXTRA_FROM_ACTIVATE_SUCCESS, true);
 								// The activity finishes after starting the main screen, so Back
 								// does not return to this form.
 								startActivity(intent);

@@ -22,8 +22,9 @@ public class NetworkEngine {
             client.setReadTimeout(20, TimeUnit.SECONDS);
             client.setConnectTimeout(20, TimeUnit.SECONDS);
 
+            // The system property comic.endpoint points the app at another server.
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(END_POINT)
+                    .setEndpoint(System.getProperty("comic.endpoint", END_POINT))
                     .setClient(new OkClient(client))
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build();

@@ -21,7 +21,7 @@ public abstract class DatabaseManager {
 	private Context mContext;
 	private final String DATABASE_NAME = "putet_db";
 	/**
-	 * The package name and "/databases" are appended in the constructor, so this only holds the
+	 * Replaced in the constructor by the context's database directory, so this only holds the
 	 * full directory after construction.
 	 */
 	private String DATABASE_FILE_PATH = "/data/data/";
@@ -30,8 +30,7 @@ public abstract class DatabaseManager {
 		mContext = context;
 
 		try {
-			this.DATABASE_FILE_PATH = this.DATABASE_FILE_PATH
-					+ this.mContext.getApplicationContext().getPackageName() + "/databases";
+			this.DATABASE_FILE_PATH = this.mContext.getDatabasePath(DATABASE_NAME).getParent();
 			connectSQLiteDatabase = (SQLiteDatabase) this.mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator + DATABASE_NAME,
 							mContext.MODE_PRIVATE, null);
 		} catch (Exception e) {
