@@ -3,11 +3,21 @@ package com.norbebex.comic.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import comicserver.ComicServer;
@@ -57,6 +67,37 @@ public final class Host {
                     .asSubclass(Activity.class);
             return Robolectric.buildActivity(cls, next[0]).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Registers a new user with the server, gives it the diamonds and keeps it in prefs "User" as
+     * the phone sign-in does, so the screens start signed in.
+     */
+    public static JsonObject signIn(Context context, int diamonds) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url() + "/register_user").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("access_token=AK-09" + (long) (Math.random() * 1e9)).getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject user = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+            int id = user.get("id").getAsInt();
+            server.users.get(id).addProperty("total_diamonds", diamonds);
+            SharedPreferences.Editor editor = context.getSharedPreferences("User", 0).edit();
+            editor.putInt("id", id);
+            for (String key : new String[]{"authentication_token", "name", "username", "dob", "phone", "promo_code"}) {
+                editor.putString(key, user.get(key).getAsString());
+            }
+            editor.putInt("total_diamonds", diamonds);
+            editor.putInt("promo_days", user.get("promo_days").getAsInt());
+            editor.putBoolean("is_promo_on", user.get("is_promo_on").getAsBoolean());
+            editor.putBoolean("has_applied_promo", false);
+            editor.putBoolean("ispremium", false);
+            editor.commit();
+            return server.users.get(id);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
