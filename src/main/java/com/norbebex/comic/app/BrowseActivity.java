@@ -661,8 +661,8 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
             }
             pref = Objects.requireNonNull(getActivity()).getSharedPreferences("SelectCategory", 0);
 
-            // Page switches reload the newly selected position. setOnPageChangeListener replaces
-            // any listener that an earlier page's fragment set.
+            // Page switches reload the newly selected page's own fragment: setOnPageChangeListener
+            // keeps only the listener of the page made last, which may be a neighbour.
             mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float v, int i1) {
@@ -671,7 +671,9 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
 
                 @Override
                 public void onPageSelected(int position) {
-                    getData(position);
+                    for (Fragment page : getFragmentManager().getFragments())
+                        if (page instanceof ArrayFragment && ((ArrayFragment) page).mNum == position)
+                            ((ArrayFragment) page).getData(position);
                 }
 
                 @Override
@@ -828,7 +830,7 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
 
                             intent.putExtra("item_id", selectedItem.getId());
                             intent.putExtra("book_title", selectedItem.getTitle());
-                            intent.putExtra("content_type", ContentType);
+                            intent.putExtra("content_type", selectedItem.getContent_type());
                             intent.putExtra("total_pages", selectedItem.getTotal_pages());
 
                             startActivity(intent);

@@ -1358,7 +1358,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
                         // key is passed as an Integer.
                         downloadManager.delete(String.valueOf(lstDownloading.get(position).getItemID()));
                         if (lstDownloading.size() > 0) {
-                            if(PutetApplication.DownloadingList.size()>0 && PutetApplication.DownloadingList.size()>position){
+                            if(PutetApplication.DownloadingList.size()>0 && PutetApplication.DownloadingList.containsKey(lstDownloading.get(position).getItemID())){
                                 PutetApplication.DownloadingList.get(lstDownloading.get(position).getItemID()).cancelDownload();
                                 PutetApplication.DownloadingList.remove(Integer.valueOf(lstDownloading.get(position).getItemID()));
 
@@ -1676,6 +1676,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
                     @Override
                     public void success(JsonObject jsonObject, Response response) {
                         handleRedeemSuccess(jsonObject, response);
+                        hidePromoCodeDialog();
 
                         hideProcessingDialog();
                     }

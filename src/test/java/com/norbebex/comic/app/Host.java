@@ -2,22 +2,36 @@ package com.norbebex.comic.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norbebex.comic.app.model.Item;
+import com.norbebex.comic.app.util.PutetApplication;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import comicserver.ComicServer;
@@ -100,5 +114,74 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The server's answer to a GET of the path (with its query), read as the app would read it. */
+    public static JsonElement get(String path) {
+        try (InputStreamReader in = new InputStreamReader(new URL(server().url() + path).openStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every view of the type under root: screens built in code keep few ids. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The text view (or button) of the screen that shows exactly this text. */
+    public static TextView withText(Activity activity, String text) {
+        for (TextView v : views(activity.getWindow().getDecorView(), TextView.class)) {
+            if (text.equals(v.getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    /** The cell of the item in the Feed or Browse grid (lst_article), once the grid shows it. */
+    public static View cell(Activity activity, int itemID) {
+        GridView grid = activity.findViewById(R.id.lst_article);
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((Item) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i)).getId() == itemID) {
+                    found[0] = grid.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    /** The folder that a download of the item unpacks into. */
+    public static File folder(String contentType, int itemID) {
+        return new File(Environment.getExternalStorageDirectory(), "Putet_Journal/putet_" + contentType + "_" + itemID);
+    }
+
+    /**
+     * Downloads the items with their download buttons in the Feed of the signed-in user (storage
+     * permission granted) and waits until each one is done.
+     */
+    public static void downloadInFeed(int... itemIDs) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<FeedActivity> feed = Robolectric.buildActivity(FeedActivity.class).setup();
+        GridView grid = feed.get().findViewById(R.id.lst_article);
+        for (int id : itemIDs) {
+            View cell = cell(feed.get(), id);
+            Item item = (Item) grid.getItemAtPosition(grid.getPositionForView(cell));
+            cell.findViewById(R.id.btn_download).performClick();
+            idleUntil(() -> PutetApplication.getInstance().downloadManager().getStatus(String.valueOf(id)) == 2
+                    && folder(item.getContent_type(), id).isDirectory(), 20000);
+        }
+        feed.destroy();
     }
 }

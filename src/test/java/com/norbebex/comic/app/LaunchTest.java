@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.norbebex.comic.app.util.PutetApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,6 @@ public class LaunchTest {
         assertTrue(next instanceof RegisterActivity);
         SharedPreferences user = splash.getSharedPreferences("User", 0);
         Host.idleUntil(() -> user.getString("firebase_token", null) != null, 10000);
-        assertEquals(server.tokens.values().iterator().next(), user.getString("firebase_token", null));
+        assertEquals(server.tokens.get(PutetApplication.getInstance().DeviceID()), user.getString("firebase_token", null));
     }
 }

@@ -152,18 +152,22 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
             inputStream.close();
         } catch (FileNotFoundException e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
+            holder.errorTxt.setVisibility(View.VISIBLE);
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         } catch (IOException e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
+            holder.errorTxt.setVisibility(View.VISIBLE);
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         } catch (NullPointerException e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
+            holder.errorTxt.setVisibility(View.VISIBLE);
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         } catch (OutOfMemoryError e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
+            holder.errorTxt.setVisibility(View.VISIBLE);
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         }

@@ -53,6 +53,7 @@ public class DatePickerFragment extends DialogFragment
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		mYear = year; mMonthOfYear = month; mDayOfMonth = day;
 
 		View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_date_of_birth, null);
 
@@ -62,7 +63,7 @@ public class DatePickerFragment extends DialogFragment
 				@Override
 				public void onDateChanged(DatePicker datePicker, int year, int month, int day)
 				{
-					// The listener receives the values last reported here.
+					// The listener receives the values last reported here, or the opening date.
 					mYear = year;
 					mMonthOfYear = month;
 					mDayOfMonth = day;

@@ -1,0 +1,124 @@
+package com.norbebex.comic.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norbebex.comic.app.custom.view.ScalableImageView;
+import com.norbebex.comic.app.database.controller.AdvertisementController;
+import com.norbebex.comic.app.model.Advertisement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+
+    /** The page view at the position, once its image (w x h) is shown. */
+    private static View page(RecyclerView pages, int position, int width, int height) {
+        View[] page = new View[1];
+        Host.idleUntil(() -> {
+            RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                pages.scrollToPosition(position);
+                // The next frame lays the list out.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            page[0] = holder == null ? null : holder.itemView;
+            return page[0] != null && bitmap(page[0]) != null && bitmap(page[0]).getWidth() == width && bitmap(page[0]).getHeight() == height;
+        }, 10000);
+        return page[0];
+    }
+
+    private static Bitmap bitmap(View page) {
+        ImageView image = page.findViewById(R.id.book_img_item);
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    /** The server paints each picture in a colour made from its seed. */
+    private static void assertPainted(int seed, View page) {
+        int expected = Color.HSVToColor(new float[]{(seed * 0.618f) % 1 * 360, 0.45f, 0.95f});
+        int shown = bitmap(page).getPixel(4, 4);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(Math.abs((expected >> shift & 0xff) - (shown >> shift & 0xff)) <= 8);
+        }
+    }
+
+    private static View unreadBadge(GridView grid) {
+        for (ScalableImageView v : Host.views(grid.getChildAt(0), ScalableImageView.class)) {
+            if (v.getClass() == ScalableImageView.class && v.getTag() == null && v.getDrawable() != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no badge");
+    }
+
+    @Test
+    public void downloadedComicShowsAdThenPagesInOrderAndIsRead() {
+        Host.signIn(RuntimeEnvironment.getApplication(), 10);
+        Host.downloadInFeed(7);
+        ActivityController<MainContentActivity> controller = Robolectric.buildActivity(MainContentActivity.class).setup();
+        MainContentActivity home = controller.get();
+        AdvertisementController ads = new AdvertisementController(home);
+        Host.idleUntil(() -> ads.select().size() > 0, 10000);
+        MyComicTest.openMyComic(home);
+        GridView grid = MyComicTest.openCategory(home, "comics");
+        assertEquals(View.VISIBLE, unreadBadge(grid).getVisibility());
+        MyComicTest.tapItem(grid, 7);
+
+        BookReaderActivity reader = (BookReaderActivity) Host.follow(home, 5000);
+        assertEquals("Moon Girl Returns", ((TextView) reader.findViewById(R.id.toolbar).findViewById(R.id.txt_title)).getText().toString());
+        RecyclerView pages = reader.findViewById(R.id.recycler_view);
+        assertEquals(4, pages.getAdapter().getItemCount());
+        String ad = ((Advertisement) ads.select().get(0)).getImage_url();
+        assertPainted(Integer.parseInt(ad.replaceAll(".*/(\\d+)\\.png", "$1")) + "ads".length(), page(pages, 0, 240, 320));
+        for (int p = 1; p <= 3; p++) {
+            assertPainted(7 * 7 + p, page(pages, p, 320, 480));
+        }
+
+        controller.pause().resume();
+        Host.idleUntil(() -> unreadBadge(grid).getVisibility() == View.INVISIBLE, 5000);
+        controller.destroy();
+    }
+
+    @Test
+    public void damagedPageShowsPlaceholderAndErrorText() throws Exception {
+        Host.signIn(RuntimeEnvironment.getApplication(), 10);
+        Host.downloadInFeed(7);
+        Files.write(new File(Host.folder("comics", 7), "2.png").toPath(), "not a page".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReaderActivity.class).putExtra("item_id", 7)
+                .putExtra("book_title", "Moon Girl Returns").putExtra("content_type", "comics").putExtra("total_pages", 3);
+        BookReaderActivity reader = Robolectric.buildActivity(BookReaderActivity.class, intent).setup().get();
+        RecyclerView pages = reader.findViewById(R.id.recycler_view);
+        Bitmap placeholder = BitmapFactory.decodeResource(reader.getResources(), R.drawable.placeholder_cover_noimage);
+        View damaged = page(pages, 2, placeholder.getWidth(), placeholder.getHeight());
+        assertTrue(bitmap(damaged).sameAs(placeholder));
+        TextView error = damaged.findViewById(R.id.error_txt);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(reader.getString(R.string.page_error), error.getText().toString());
+        assertPainted(7 * 7 + 3, page(pages, 3, 320, 480));
+    }
+}
