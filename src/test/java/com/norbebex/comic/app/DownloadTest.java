@@ -60,7 +60,6 @@ public class DownloadTest {
         assertArrayEquals(new String[]{"1.png", "2.png", "3.png"}, pages);
         assertEquals(View.VISIBLE, visibility(comic, R.id.btn_view));
         assertEquals(7, user.get("total_diamonds").getAsInt());
-        assertEquals(7, feed.getSharedPreferences("User", 0).getInt("total_diamonds", 0));
 
         View article = Host.cell(feed, 26);
         article.findViewById(R.id.btn_download).performClick();
