@@ -91,6 +91,12 @@ public class ContentDetailActivity extends AppCompatActivity {
                 player = new MediaPlayer();
                 player.setDataSource(audioFile.getPath());
                 player.prepare();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        btn_play.setImageResource(android.R.drawable.ic_media_play);
+                    }
+                });
             }
             if (player.isPlaying()) {
                 player.pause();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -60,5 +63,9 @@ public class DetailTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
         play.performClick();
         assertTrue(player.isPlaying());
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(((ImageButton) play).getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
+        assertEquals(android.R.drawable.ic_media_play, shadowOf(((ImageButton) play).getDrawable()).getCreatedFromResId());
     }
 }

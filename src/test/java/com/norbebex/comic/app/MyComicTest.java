@@ -191,6 +191,7 @@ public class MyComicTest {
 
         pause.performClick();
         assertEquals("pause", pause.getTag());
+        assertEquals(0, ((Download) rows().select("3").get(0)).getPause());
         Host.idleUntil(() -> rows().getStatus("3") == 2, 20000);
         assertEquals(5, Host.folder("comics", 3).list().length);
         controller.destroy();

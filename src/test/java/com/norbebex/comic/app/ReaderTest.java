@@ -27,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,21 +106,38 @@ public class ReaderTest {
         controller.destroy();
     }
 
+    /**
+     * Page 2 is cut short, and its file is a pipe that hands over its bytes only once the list,
+     * on a 720x1280 screen, has laid out pages 2 and 3 and is at rest, as for a reader who pages on.
+     */
     @Test
+    @Config(qualifiers = "w720dp-h1280dp")
     public void damagedPageShowsPlaceholderAndErrorText() throws Exception {
         Host.signIn(RuntimeEnvironment.getApplication(), 10);
         Host.downloadInFeed(7);
-        Files.write(new File(Host.folder("comics", 7), "2.png").toPath(), "not a page".getBytes());
+        File damagedFile = new File(Host.folder("comics", 7), "2.png");
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(damagedFile.toPath()), 100);
+        assertTrue(damagedFile.delete());
+        assertEquals(0, new ProcessBuilder("mkfifo", damagedFile.getPath()).start().waitFor());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReaderActivity.class).putExtra("item_id", 7)
                 .putExtra("book_title", "Moon Girl Returns").putExtra("content_type", "comics").putExtra("total_pages", 3);
         BookReaderActivity reader = Robolectric.buildActivity(BookReaderActivity.class, intent).setup().get();
         RecyclerView pages = reader.findViewById(R.id.recycler_view);
+        page(pages, 1, 320, 480);
+        pages.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertPainted(7 * 7 + 3, page(pages, 3, 320, 480));
+        Host.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return !reader.getWindow().getDecorView().isLayoutRequested();
+        }, 5000);
+        Files.write(damagedFile.toPath(), cut);
         Bitmap placeholder = BitmapFactory.decodeResource(reader.getResources(), R.drawable.placeholder_cover_noimage);
         View damaged = page(pages, 2, placeholder.getWidth(), placeholder.getHeight());
         assertTrue(bitmap(damaged).sameAs(placeholder));
+        assertEquals(View.GONE, damaged.findViewById(R.id.progress_bar).getVisibility());
         TextView error = damaged.findViewById(R.id.error_txt);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(reader.getString(R.string.page_error), error.getText().toString());
-        assertPainted(7 * 7 + 3, page(pages, 3, 320, 480));
     }
 }

@@ -92,6 +92,7 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
                     bookImgItem.setVisibility(View.GONE);
+                    holder.errorTxt.setVisibility(View.GONE);
                 }
             });
 
@@ -107,6 +108,9 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             bookImgItem.setVisibility(View.VISIBLE);
+                            if (holder.pageFailed) {
+                                holder.errorTxt.setVisibility(View.VISIBLE);
+                            }
 
                             // A null result leaves the image view unchanged and only switches the
                             // spinner off.
@@ -135,7 +139,7 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
         Bitmap bitmap;
         FontTypeface fontTypeface = new FontTypeface(context);
         try {
-            holder.errorTxt.setVisibility(View.GONE);
+            holder.pageFailed = false;
             InputStream inputStream = new FileInputStream(file);
             byte[] bytes = CryptoUtil.decryptFile(inputStream);
 
@@ -152,22 +156,22 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
             inputStream.close();
         } catch (FileNotFoundException e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
-            holder.errorTxt.setVisibility(View.VISIBLE);
+            holder.pageFailed = true;
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         } catch (IOException e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
-            holder.errorTxt.setVisibility(View.VISIBLE);
+            holder.pageFailed = true;
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         } catch (NullPointerException e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
-            holder.errorTxt.setVisibility(View.VISIBLE);
+            holder.pageFailed = true;
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         } catch (OutOfMemoryError e) {
             fontTypeface.setTypeface(holder.errorTxt, FontTypeface.ZAWGYI_ONE);
-            holder.errorTxt.setVisibility(View.VISIBLE);
+            holder.pageFailed = true;
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_cover_noimage);
         }
@@ -179,6 +183,8 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
         ImageView bookImgItem;
         ProgressBar progressBar;
         TextView errorTxt;
+        // Set on the decoding thread when the page fails; the main thread then shows errorTxt.
+        volatile boolean pageFailed;
 
         BookReaderRecyclerViewHolder(View itemView) {
             super(itemView);

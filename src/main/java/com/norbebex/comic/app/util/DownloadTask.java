@@ -44,7 +44,7 @@ public class DownloadTask {
         return new File(Environment.getExternalStorageDirectory() + "/Putet_Journal/putet_" + contentType + "_" + itemID);
     }
 
-    public void cancelDownload() {
+    public synchronized void cancelDownload() {
         cancelled = true;
         HttpURLConnection c = connection;
         if (c != null) {
@@ -92,10 +92,17 @@ public class DownloadTask {
                     done += n;
                     // The last percent is left for the unpacking.
                     if (length > 0 && done * 99 / length > percent) {
-                        percent = (int) (done * 99 / length);
-                        download.setStatus(1);
-                        download.setDownloadPercent(percent);
-                        downloadManager.update(download);
+                        // Under the task's lock, so no progress is written once cancelDownload
+                        // has returned.
+                        synchronized (this) {
+                            if (cancelled) {
+                                break;
+                            }
+                            percent = (int) (done * 99 / length);
+                            download.setStatus(1);
+                            download.setDownloadPercent(percent);
+                            downloadManager.update(download);
+                        }
                         EventBus.getDefault().post(new DownloadingEvent(download.getItemID(), percent));
                     }
                 }

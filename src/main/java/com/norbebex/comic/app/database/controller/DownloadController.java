@@ -290,19 +290,16 @@ public class DownloadController extends DatabaseManager {
                 try {
                     ContentValues contentValues = new ContentValues();
                     Download download = (Download) obj;
-                    // Zero counts as "not set", so status, percent or pause can never be written
-                    // back to 0 here. If all three are 0, the values are empty,
-                    // SQLiteDatabase.update throws, the exception is printed and the transaction
-                    // rolls back with nothing changed.
+                    // Zero counts as "not set", so status or percent can never be written back
+                    // to 0 here. Pause is always written, so a resume stores 0; a stopped
+                    // DownloadTask writes no more progress, so it can't clear a pause.
                     if (download.getStatus() != 0) {
                         contentValues.put(FIELD_NAME[5], download.getStatus());
                     }
                     if (download.getDownloadPercent() != 0) {
                         contentValues.put(FIELD_NAME[7], download.getDownloadPercent());
                     }
-                    if (download.getPause() != 0) {
-                        contentValues.put(FIELD_NAME[8], download.getPause());
-                    }
+                    contentValues.put(FIELD_NAME[8], download.getPause());
                     // The update matches on the same item_id plus content_type key that saveRecord
                     // uses, so it reaches exactly the row saved for that pair.
                     writableDatabase1.update(TABLE_NAME, contentValues, FIELD_NAME[1] + "=? and " + FIELD_NAME[2] + "=? ", new String[]{String.valueOf(download.getItemID()), String.valueOf(download.getContentType())});
