@@ -891,6 +891,12 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
                                     token.continuePermissionRequest();
                                 }
                             }).check();
+                } else if (connectionDetector.isConnectingToInternet()) {
+                    // Below API 23 the storage permission comes with the install.
+                    PutetApplication.getInstance().refreshUserDiamond();
+                    itemAdapter.checkDiamond(position, download, percent, read);
+                } else {
+                    PutetApplication.showCustomAlert(getActivity());
                 }
 
 
@@ -1302,6 +1308,9 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
 
         void getItems() {
             isLoading = true;
+            // The page asked for. A reply to a page that a reload or an earlier reply has moved
+            // Offset past is dropped.
+            final int page = Offset;
             // A filter ID of "0" is sent as an empty string, so the server applies no filter for
             // it. "0" and "All", set in onCreate, are the unfiltered defaults.
             NetworkEngine.getInstance()
@@ -1320,6 +1329,8 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
                             , new Callback<List<Item>>() {
                                 @Override
                                 public void success(List<Item> items, Response response) {
+                                    if (page != Offset)
+                                        return;
 
                                     try {
 

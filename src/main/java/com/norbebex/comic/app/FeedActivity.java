@@ -139,9 +139,10 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
             bannerView.resume();
         Chartboost.onResume(this);
         try {
-            // authToken is only read in getData, and only when a connection was found, so it can
-            // still be null here. The caught NullPointerException then skips the user refresh, and
-            // a stored literal "null" skips it too.
+            // authToken is read again here, as getData reads it only when a connection was found.
+            // A token never stored throws the caught NullPointerException and skips the user
+            // refresh, and a stored literal "null" skips it too.
+            authToken = pref.getString("authentication_token", null);
             if (!authToken.equals("null")) {
                 refreshData();
             }
@@ -379,7 +380,12 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
                             }
                         }).check();
 
-            }
+            } else if (connectionDetector.isConnectingToInternet()) {
+                // Below API 23 the storage permission comes with the install.
+                PutetApplication.getInstance().refreshUserDiamond();
+                itemListViewAdapter.checkDiamond(position, downloading, txt_percent, txt_view);
+            } else
+                PutetApplication.showCustomAlert(FeedActivity.this);
         }
     };
 
@@ -625,6 +631,8 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
             public void run() {
                 mPullToRefreshView.onFooterRefreshComplete();
                 categories.clear();
+                if (itemListViewAdapter != null)
+                    itemListViewAdapter.notifyDataSetChanged();
                 getData();
             }
         }, 3000);
@@ -639,6 +647,8 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
 
                 mPullToRefreshView.onHeaderRefreshComplete();
                 categories.clear();
+                if (itemListViewAdapter != null)
+                    itemListViewAdapter.notifyDataSetChanged();
                 getData();
             }
         }, 3000);

@@ -67,7 +67,8 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         // Off the UI thread so the delay does not block rendering. The finally block navigates
-        // even if the sleep is interrupted.
+        // even if the sleep is interrupted, unless this screen was destroyed meanwhile (backed
+        // out of, or recreated with a splash of its own).
         Thread splash = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -77,8 +78,10 @@ public class MainActivity extends AppCompatActivity {
 
                 }
                 finally{
-                    MainActivity.this.finish();
-                    startActivity(new Intent(MainActivity.this, RegisterActivity.class));
+                    if (!MainActivity.this.isDestroyed()) {
+                        MainActivity.this.finish();
+                        startActivity(new Intent(MainActivity.this, RegisterActivity.class));
+                    }
                 }
             }
         });

@@ -1149,6 +1149,8 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
                             putetSongPlayer.start();
                         }
                     });
+                    // create() returns the player already prepared.
+                    putetSongPlayer.start();
                 } else {
                     if (putetSongPlayer.isPlaying()) {
                         putetSongPlayer.pause();
@@ -1405,10 +1407,11 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
     }
 
     /**
-     * True once the bird image has been created. Removing it from the layout does not reset this.
+     * True while the bird image is in the layout. A score refresh that swaps it for the promo
+     * cloud detaches it.
      */
     private boolean isBirdViewsShowing() {
-        return img_bird != null;
+        return img_bird != null && img_bird.getParent() != null;
     }
 
     /**
@@ -1908,6 +1911,8 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
     public void onDestroy() {
         super.onDestroy();
         Chartboost.onDestroy(this);
+        if (putetSongPlayer != null)
+            putetSongPlayer.release();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -122,6 +124,13 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, visibility(comic, R.id.btn_download));
         Host.idleUntil(() -> true, 0);
         assertEquals(2, user.get("total_diamonds").getAsInt());
+
+        // Below API 23 the permission comes with the install and the tap goes straight to the check.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        comic.findViewById(R.id.btn_download).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.destroy();
     }
 }

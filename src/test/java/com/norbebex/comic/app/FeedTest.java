@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -69,6 +73,13 @@ public class FeedTest {
         shadowOf(feed.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.idleUntil(() -> grid.getAdapter() != first, 10000);
         assertEquals(served.size(), grid.getAdapter().getCount());
+
+        // Offline, a refresh empties the grid too, so a tap finds no item that the list lost.
+        shadowOf((ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        feed.onHeaderRefresh(pull);
+        shadowOf(feed.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, grid.getCount());
 
         feed.onBackPressed();
         assertEquals(MainContentActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());

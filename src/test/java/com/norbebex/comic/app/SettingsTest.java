@@ -3,7 +3,6 @@ package com.norbebex.comic.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -59,8 +58,6 @@ public class SettingsTest {
         TextView song = Host.withText(home, home.getString(R.string.btn_putet_song));
 
         song.performClick();
-        // The platform reports the prepared player after create() returns; the host reports it at once.
-        shadowOf(players.get(0)).invokePreparedListener();
         assertTrue(players.get(0).isPlaying());
         song.performClick();
         assertFalse(players.get(0).isPlaying());
