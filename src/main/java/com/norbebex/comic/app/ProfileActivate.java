@@ -830,7 +830,7 @@ public class ProfileActivate extends AppCompatActivity {
 			txt_name.setError("Enter The Name");
 			ret = false;
 		}
-		if (DOB.length() == 0) {
+		if (DOB.equals("null")) {
 			showErrorDialog("Please set Date of Birth");
 			ret = false;
 		}

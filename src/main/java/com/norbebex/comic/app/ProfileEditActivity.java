@@ -87,11 +87,13 @@ public class ProfileEditActivity extends AppCompatActivity {
     private AdapterView.OnItemSelectedListener itemStateSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // A new state drops the previous city choice. City only changes again when the city
-            // listener fires for the new list.
+            // A new state drops the previous city choice; the same state keeps it. City only
+            // changes again when the city listener fires for the new list.
             state = mStates.get(position).getState();
-            mSelectedState = position;
-            sp_city.setAdapter(new CitySpinnerAdapter(ProfileEditActivity.this, mStates.get(mSelectedState).getCities()));
+            if (position != mSelectedState) {
+                mSelectedState = position;
+                sp_city.setAdapter(new CitySpinnerAdapter(ProfileEditActivity.this, mStates.get(mSelectedState).getCities()));
+            }
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
@@ -219,7 +221,8 @@ public class ProfileEditActivity extends AppCompatActivity {
         }
 
         // Both listeners are attached only after the saved state and city are restored. The state
-        // listener replaces the city adapter, and a new adapter starts again at its first city.
+        // listener replaces the city adapter, which starts again at its first city, only for
+        // another state, so a late call for the restored state keeps the restored city.
         sp_state.setOnItemSelectedListener(itemStateSelectedListener);
         sp_city.setOnItemSelectedListener(itemCitySelectedListener);
 
@@ -372,7 +375,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         // String.matches requires the whole phone number to fit the resource
                         // pattern.
                         if (txt_phone.getText().toString().matches(getString(R.string.phone_checking_pattern))){
-                            // The HUD is dismissed only after a 201 response or a 400/401 failure.
+                            // The HUD is dismissed when the request ends, whatever its outcome.
                             progressHUD = ZProgressHUD.getInstance(ProfileEditActivity.this);
                             progressHUD.setSpinnerType(2);
                             progressHUD.setMessage("Loading");
@@ -455,18 +458,19 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 }
                                 persistor.apply();
                                 finish();
-                                progressHUD.dismiss();
                             }
                         }
 
                         catch (Exception e){
                             e.printStackTrace();
                         }
+                        progressHUD.dismiss();
 
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        progressHUD.dismiss();
                         // Only 400 and 401 responses carry an Errors body that is shown to the
                         // user.
                         if (error.getResponse() != null) {
@@ -474,12 +478,10 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 case 401:
                                     Errors errors = (Errors) error.getBodyAs(Errors.class);
                                     Toast.makeText(getApplicationContext(), errors.getError(), Toast.LENGTH_LONG).show();
-                                    progressHUD.dismiss();
                                     break;
                                 case 400:
                                     Errors errorss = (Errors) error.getBodyAs(Errors.class);
                                     Toast.makeText(getApplicationContext(), errorss.getError(), Toast.LENGTH_LONG).show();
-                                    progressHUD.dismiss();
                                     break;
                             }
                         }

@@ -89,8 +89,8 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
-        if (requestCode == PutetApplication.APP_REQUEST_CODE) { // confirm that this response matches your request
+        AccountKitLoginResult loginResult = data == null ? null : data.getParcelableExtra("account_kit_log_in_result");
+        if (requestCode == PutetApplication.APP_REQUEST_CODE && loginResult != null) { // confirm that this response matches your request
             if (loginResult.getError() != null) {
                 String toastMessage = loginResult.getError().getErrorType().getMessage();
                 Toast.makeText(RegisterActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
@@ -174,9 +174,16 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void failure(final RetrofitError error) {
                         if (error.getResponse() != null) {
-                            Errors errors = (Errors) error.getBodyAs(Errors.class);
+                            Errors errors = null;
+                            try {
+                                errors = (Errors) error.getBodyAs(Errors.class);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                             progressHUD.dismiss();
-                            showErrorDialog(errors.getError());
+                            if (errors != null) {
+                                showErrorDialog(errors.getError());
+                            }
                         }
                         progressHUD.dismissWithFailure();
                     }
@@ -212,11 +219,11 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grants) {
-        // A denial or an unmatched request code calls updatePhoneState again, which asks for the
-        // permission once more; the info dialog is reached only after the permission is granted.
+        // A denial asks for the permission once more only while the system still shows its request;
+        // the info dialog is reached only after the permission is granted.
         if (requestCode == PERMISSIONS_CODE_GRANT && grants.length > 0 && grants[0] == PackageManager.PERMISSION_GRANTED) {
             showPhoneFormatInfoAlert();
-        } else {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ_PHONE_STATE)) {
             updatePhoneState();
         }
     }

@@ -2,12 +2,15 @@ package com.norbebex.comic.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.GregorianCalendar;
@@ -68,6 +72,8 @@ public class ProfileTest {
         assertEquals("09420012345", text(profile, R.id.txt_telephone));
         assertEquals("05/17/1990", text(profile, R.id.btn_month) + "/" + text(profile, R.id.btn_day) + "/" + text(profile, R.id.btn_year));
 
+        // With accessibility on, the spinners report their restored selection late: the city stays.
+        shadowOf((AccessibilityManager) c.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
         profile.findViewById(R.id.btnEditProfile).performClick();
         Activity edit = Host.follow(profile, 5000);
         ((EditText) edit.findViewById(R.id.editText_NickName)).setText("Profile Mya Mya");
@@ -98,6 +104,13 @@ public class ProfileTest {
         Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Invalid authentication token", ShadowToast.getTextOfLatestToast());
         assertEquals("", user.get("name").getAsString());
+        assertFalse(edit.isFinishing());
+
+        // Another failure (the user is gone from the server) ends the wait as well.
+        Host.server().users.remove(user.get("id").getAsInt());
+        edit.findViewById(R.id.imgSave).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        Host.idleUntil(() -> !hud.isShowing(), 10000);
         assertFalse(edit.isFinishing());
     }
 }

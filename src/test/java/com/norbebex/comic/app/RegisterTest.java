@@ -3,6 +3,7 @@ package com.norbebex.comic.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
+import com.norbebex.comic.app.clientapi.NetworkEngine;
 import com.norbebex.comic.app.util.PutetApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +98,19 @@ public class RegisterTest {
     }
 
     @Test
-    public void serverRefusalShowsItsErrorAndExitOnlyClosesTheDialog() {
+    public void denialBackOutAndServerRefusalLeaveTheUserHere() {
         Host.server();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        // A denial that the system no longer asks about is not asked again.
+        register.findViewById(R.id.btn_register).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(register).getLastRequestedPermission();
+        register.onRequestPermissionsResult(44, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(register).getLastRequestedPermission());
+
         Intent login = startLogin(register);
+        // Backing out of the login screen brings no result.
+        shadowOf(register).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(register).getNextStartedActivity());
         shadowOf(register).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(AccountKitLoginResult.RESULT_KEY,
                 new AccountKitLoginResult(new AccessToken(""), null)));
         Host.idleUntil(() -> "Error Message".equals(text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_title)), 10000);
@@ -111,5 +126,36 @@ public class RegisterTest {
         assertFalse(info.isShowing());
         assertFalse(register.isFinishing());
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorPageFromTheServerLeavesTheUserHere() throws Exception {
+        String endpoint = Host.server().url();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html>Bad Gateway</html>".getBytes();
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        Field engine = NetworkEngine.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        System.setProperty("comic.endpoint", endpoint.replaceAll(":\\d+$", ":" + gateway.getAddress().getPort()));
+        try {
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            Intent login = startLogin(register);
+            shadowOf(register).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(AccountKitLoginResult.RESULT_KEY,
+                    new AccountKitLoginResult(new AccessToken("AK-0912345678"), null)));
+            Dialog hud = ShadowDialog.getLatestDialog();
+            Host.idleUntil(() -> !hud.isShowing(), 10000);
+            assertFalse(register.isFinishing());
+            assertNull(shadowOf(register).getNextStartedActivity());
+        } finally {
+            gateway.stop(0);
+            System.setProperty("comic.endpoint", endpoint);
+            engine.set(null, null);
+        }
     }
 }

@@ -108,12 +108,15 @@ public class SignUpTest {
         EditText name = a.findViewById(R.id.editText_Name);
         EditText password = a.findViewById(R.id.editText_Password);
 
-        // An empty name and passwords that differ mark both fields; nothing is posted.
+        // An empty name, passwords that differ and no date of birth are all marked; nothing is posted.
         fill(a, " ", "09420054321", "secret", "secreT");
         save.performClick();
         assertNotNull(name.getError());
         assertEquals("Passwords are not the same", password.getError().toString());
+        assertEquals("Please set Date of Birth", dialogMessage());
         assertEquals(View.VISIBLE, save.getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        pickDate(a, 1992, 0, 3);
 
         // A phone outside the pattern shows the invalid-phone dialog; nothing is posted.
         fill(a, "Sign Up Hla", "12345", "secret", "secret");
@@ -122,18 +125,19 @@ public class SignUpTest {
         assertEquals(View.VISIBLE, save.getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // Another country hides state and city; without a date of birth the server answers 422.
+        // Another country hides state and city; an email that the server refuses shows its 422.
         ((Spinner) a.findViewById(R.id.sp_country)).setSelection(3);
         Host.idleUntil(() -> true, 0);
         assertEquals(View.GONE, ((View) a.findViewById(R.id.sp_state).getParent()).getVisibility());
         fill(a, "Sign Up Hla", "09420054321", "secret", "secret");
+        ((EditText) a.findViewById(R.id.editText_Email)).setText("a.b.mm");
         save.performClick();
         Host.idleUntil(() -> save.getVisibility() == View.VISIBLE, 10000);
-        assertEquals("dob must be a date in epoch seconds", dialogMessage());
+        assertEquals("email is invalid", dialogMessage());
         assertNull(userNamed(server, "Sign Up Hla"));
 
-        // With the date the same form is taken, with empty state and city.
-        pickDate(a, 1992, 0, 3);
+        // With a valid email the same form is taken, with empty state and city.
+        ((EditText) a.findViewById(R.id.editText_Email)).setText("a@b.mm");
         save.performClick();
         Host.idleUntil(() -> a.isFinishing(), 10000);
         JsonObject user = userNamed(server, "Sign Up Hla");
