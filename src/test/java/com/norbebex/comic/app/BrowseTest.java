@@ -24,6 +24,7 @@ import com.norbebex.comic.app.database.controller.CharacterController;
 import com.norbebex.comic.app.database.controller.NewestItemController;
 import com.norbebex.comic.app.database.controller.OldestItemController;
 import com.norbebex.comic.app.database.controller.PopularItemController;
+import com.norbebex.comic.app.database.util.DatabaseManager;
 import com.norbebex.comic.app.model.Artist;
 import com.norbebex.comic.app.model.Category;
 import com.norbebex.comic.app.model.Character;
@@ -204,6 +205,23 @@ public class BrowseTest {
             assertEquals(View.GONE, browse.findViewById(R.id.ly_artist_character).getVisibility());
             assertEquals(View.VISIBLE, browse.findViewById(R.id.ly_categories).getVisibility());
             controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void anItemCachedAgainUnderAnotherTypeReplacesItsRow() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (DatabaseManager cache : new DatabaseManager[]{new PopularItemController(app), new OldestItemController(app)}) {
+            for (String type : new String[]{"comics", "stories"}) {
+                Item item = new Item();
+                item.setId(900);
+                item.setTitle(type);
+                item.setContent_type(type);
+                cache.save(new ArrayList<Object>(List.of(item)));
+            }
+            List<Object> rows = cache.select("900");
+            assertEquals(1, rows.size());
+            assertEquals("stories", ((Item) rows.get(0)).getTitle());
         }
     }
 }

@@ -16,8 +16,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norbebex.comic.app.database.controller.DownloadController;
+import com.norbebex.comic.app.model.Item;
 import com.norbebex.comic.app.util.PutetApplication;
 
 import org.junit.Test;
@@ -132,5 +134,11 @@ public class DownloadTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.destroy();
+    }
+
+    @Test
+    public void anItemWithoutDiamondsIsDownloadedAsFree() {
+        Item item = new Gson().fromJson("{\"id\":40,\"title\":\"t\",\"content_type\":\"comics\"}", Item.class);
+        assertEquals(0, item.getDownload().getDiamonds());
     }
 }

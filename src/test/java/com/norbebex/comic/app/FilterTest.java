@@ -3,6 +3,7 @@ package com.norbebex.comic.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,13 +12,17 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norbebex.comic.app.database.controller.CategoryController;
+import com.norbebex.comic.app.model.Category;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,27 @@ public class FilterTest {
         pick("comics", R.id.btn_artist, "artist_id", "artists", "mm_name");
         pick("comics", R.id.btn_character, "character_id", "characters", "mm_name");
         pick("stories", R.id.btn_categories, "category_id", "categories", "name");
+    }
+
+    @Test
+    public void categoriesAreListedByTheirNumericPosition() {
+        List<Object> saved = new ArrayList<>();
+        for (int position : new int[]{10, 2}) {
+            Category category = new Category();
+            category.setId(position);
+            category.setName("p" + position);
+            category.setPosition(position);
+            category.setContent_type("comics");
+            saved.add(category);
+        }
+        new CategoryController(RuntimeEnvironment.getApplication()).save(saved);
+        BrowseActivity.ContentType = "comics";
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FilterActivity.class).putExtra("filter", "Category")).setup().get();
+        ListView list = filter.findViewById(R.id.lst_filter);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++)
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(Arrays.asList("p2", "p10"), rows);
     }
 }

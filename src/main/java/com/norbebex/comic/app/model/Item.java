@@ -62,7 +62,7 @@ public class Item {
     private boolean has_audio;
 
     @Expose
-    private Integer diamonds;
+    private Integer diamonds = 0;
 
     /**
      * @return The id
@@ -337,7 +337,7 @@ public class Item {
             theDownload.setContentType(content_type);
             theDownload.setOrderMode(order_mode);
             theDownload.setHasAudio(has_audio);
-            // Unboxed into Download's int field, so null diamonds throws NullPointerException.
+            // Unboxed into Download's int field; data without diamonds leaves the field at 0.
             theDownload.setDiamonds(diamonds);
         }
 

@@ -105,7 +105,7 @@ public class CategoryController extends DatabaseManager {
         connectSQLiteDatabase.execSQL("CREATE TABLE  IF NOT EXISTS  " + TABLE_NAME + " ("
                 + FIELD_NAME[0] + " INT PRIMARY KEY,"
                 + FIELD_NAME[1] + " TEXT NOT NULL,"
-                + FIELD_NAME[2] + " TEXT NULL,"
+                + FIELD_NAME[2] + " INT NULL,"
                 + FIELD_NAME[3] + " TEXT NULL,"
                 + FIELD_NAME[4] + " TEXT NULL"
                 + ")");

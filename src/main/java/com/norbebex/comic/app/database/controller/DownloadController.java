@@ -214,7 +214,10 @@ public class DownloadController extends DatabaseManager {
                     String[] selectionArgs = new String[]{String.valueOf(download.getItemID()), String.valueOf(download.getContentType())};
                     // The existence check and the write share one transaction. Any exception skips
                     // setTransactionSuccessful, so the row is left as it was.
-                    if (writableDatabase1.query(TABLE_NAME, null, selection, selectionArgs, null, null, null).getCount() > 0) {
+                    Cursor cursor = writableDatabase1.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
+                    boolean exists = cursor.getCount() > 0;
+                    cursor.close();
+                    if (exists) {
                         writableDatabase1.update(TABLE_NAME, contentValues, selection, selectionArgs);
                     } else {
                         writableDatabase1.insert(TABLE_NAME, null, contentValues);
@@ -436,6 +439,7 @@ public class DownloadController extends DatabaseManager {
                 }
             } catch (Exception exception) {
                 // rows read so far are kept
+                exception.printStackTrace();
             } finally {
                 query.close();
                 readableDatabase.close();

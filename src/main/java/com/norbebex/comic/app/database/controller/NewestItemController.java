@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps newest items in tbl_item_newest. Saving updates a row that matches both id and
- * content_type and inserts otherwise. The constructor also adds columns missing from older tables.
+ * Keeps newest items in tbl_item_newest. Saving updates a row that matches the id and inserts
+ * otherwise. The constructor also adds columns missing from older tables.
  */
 public class NewestItemController extends DatabaseManager {
     private static final String TABLE_NAME = "tbl_item_newest";
@@ -58,14 +58,12 @@ public class NewestItemController extends DatabaseManager {
                         values.put(FIELD_NAME[17], Item.getDiamonds() );
                         values.put(FIELD_NAME[18], Item.getCreated_at() );
 
-                        // getId() returns an object, so a null id throws here, and a null
-                        // content_type fails when it is bound. Either exception rolls back every
-                        // row of this call.
-                        String[] cols = {Item.getId().toString(),Item.getContent_type()};
-                        // The table key is id alone. A row with the same id but another
-                        // content_type is not found here, so the insert then fails on the key and
-                        // returns -1, leaving that row unchanged.
-                        String where = FIELD_NAME[0] + "=? and " + FIELD_NAME[5] + "=? ";
+                        // getId() returns an object, so a null id throws here and rolls back
+                        // every row of this call.
+                        String[] cols = {Item.getId().toString()};
+                        // The table key is id alone, so the row is found by id and an item whose
+                        // content_type changed is updated in place.
+                        String where = FIELD_NAME[0] + "=? ";
                         // Runs inside the open transaction, so it sees rows inserted earlier in
                         // this batch. An id repeated in the list is inserted once and then
                         // updated.

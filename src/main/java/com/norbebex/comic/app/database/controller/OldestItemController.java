@@ -95,13 +95,16 @@ public class OldestItemController extends DatabaseManager {
  						values.put(FIELD_NAME[17], record.getDiamonds());
  						values.put(FIELD_NAME[18], record.getCreated_at());
  						
- 							// A row is updated when one with the same id and content_type exists,
- 							// and inserted otherwise. The primary key is id alone, so each id can
- 							// hold only one row whatever its content_type.
- 							if(db.query(TABLE_NAME, null, 
- 								FIELD_NAME[0] + "=? and " + FIELD_NAME[5] + "=? ", new String[] {record.getId().toString(), record.getContent_type()}, null, null, null).getCount() >0) {
+ 							// A row is updated when one with the same id exists, and inserted
+ 							// otherwise. The primary key is id alone, so each id can hold only one
+ 							// row whatever its content_type.
+ 							Cursor cursor = db.query(TABLE_NAME, null, 
+ 								FIELD_NAME[0] + "=? ", new String[] {record.getId().toString()}, null, null, null);
+ 							boolean exists = cursor.getCount() > 0;
+ 							cursor.close();
+ 							if(exists) {
  								db.update(TABLE_NAME, values,
- 									FIELD_NAME[0] + "=? and " + FIELD_NAME[5] + "=? ", new String[] {record.getId().toString(), record.getContent_type()});	
+ 									FIELD_NAME[0] + "=? ", new String[] {record.getId().toString()});	
  							} else {
  								db.insert(TABLE_NAME, null, values);
  							}
@@ -365,6 +368,7 @@ public class OldestItemController extends DatabaseManager {
  					}
 
  				} catch (Exception ex) {
+ 					ex.printStackTrace();
  				} finally {
  					cursor.close();
 
@@ -462,6 +466,7 @@ public class OldestItemController extends DatabaseManager {
  					}
 
  				} catch (Exception ex) {
+ 					ex.printStackTrace();
  				} finally {
  					cursor.close();
 

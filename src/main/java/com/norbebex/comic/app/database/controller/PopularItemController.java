@@ -60,11 +60,11 @@ public class PopularItemController extends DatabaseManager{
                         values.put( FIELD_NAME[17], entryModel.getDiamonds() );
                         values.put( FIELD_NAME[18], entryModel.getCreated_at() );
 
-                        // Update the row if it already exists for this id and content type, otherwise insert it
+                        // Update the row if it already exists for this id, the table key, otherwise insert it
                         String[] where = new String[]{
-                                entryModel.getId().toString(),entryModel.getContent_type()
+                                entryModel.getId().toString()
                         };
-                        String WHERE =  FIELD_NAME[0]+"=? and "+FIELD_NAME[5]+"=? ";
+                        String WHERE =  FIELD_NAME[0]+"=? ";
                         Cursor productCursor =db.query( TABLE_NAME, null, WHERE, where, null, null, null );
                         int count = productCursor.getCount();
                         productCursor.close();

@@ -118,14 +118,16 @@ public abstract class DatabaseManager {
 		boolean result = false;
 		SQLiteDatabase db = null;
 		db = getReadableDatabase();
-		// LIMIT 0 returns no rows, but the cursor still carries the table's column names.
-		Cursor cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0",
-				null);
+		Cursor cursor = null;
 		try {
+			// LIMIT 0 returns no rows, but the cursor still carries the table's column names.
+			cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0",
+					null);
 			result = cursor.getColumnIndex(column) != -1;
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			// Closes the shared connection field too, since getReadableDatabase stored it there.
 			db.close();
 		}
