@@ -21,6 +21,8 @@ import com.norbebex.comic.app.custom.view.ScalableImageView;
 import com.norbebex.comic.app.database.controller.DownloadController;
 import com.norbebex.comic.app.model.Download;
 import com.norbebex.comic.app.util.PutetApplication;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import comicserver.ComicServer;
 
@@ -102,10 +105,30 @@ public class MyComicTest {
         throw new AssertionError("item " + itemID + " not shown");
     }
 
+    /** The delete button on the item's cell in edit mode, once the grid shows it. */
+    private static View deleteButton(GridView grid, int itemID) {
+        View[] delete = new View[1];
+        Host.idleUntil(() -> {
+            for (ScalableImageView v : Host.views(grid, ScalableImageView.class)) {
+                if (String.valueOf(itemID).equals(v.getTag()) && v.getVisibility() == View.VISIBLE) {
+                    delete[0] = v;
+                }
+            }
+            return delete[0] != null;
+        }, 5000);
+        return delete[0];
+    }
+
     @Test
     public void myComicListsCategoriesOpensItemsAndDeletesInEditMode() {
         Host.signIn(RuntimeEnvironment.getApplication(), 10);
         Host.downloadInFeed(7, 26);
+        Download read = new Download();
+        read.setItemID(25);
+        read.setContentType("articles");
+        read.setItemTitle("Drinking Enough Water");
+        read.setStatus(2);
+        rows().save(read);
         ActivityController<MainContentActivity> controller = Robolectric.buildActivity(MainContentActivity.class).setup();
         MainContentActivity home = controller.get();
         openMyComic(home);
@@ -133,19 +156,16 @@ public class MyComicTest {
         assertEquals(26, detail.getIntExtra("item_id", 0));
 
         Host.withText(home, home.getString(R.string.edit_my_commics_button_title)).performClick();
-        View[] delete = new View[1];
-        Host.idleUntil(() -> {
-            for (ScalableImageView v : Host.views(articles, ScalableImageView.class)) {
-                if ("26".equals(v.getTag()) && v.getVisibility() == View.VISIBLE) {
-                    delete[0] = v;
-                }
-            }
-            return delete[0] != null;
-        }, 5000);
-        delete[0].performClick();
+        // An item whose row is already gone from the store still leaves the grid.
+        rows().delete("25");
+        deleteButton(articles, 25).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(5, articles.getCount());
+        View delete = deleteButton(articles, 26);
+        delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(rows().isDownloaded("26"));
-        delete[0].performClick();
+        delete.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_ok).performClick();
         assertFalse(confirm.isShowing());
@@ -168,7 +188,7 @@ public class MyComicTest {
     }
 
     @Test
-    public void downloadingListRequeuesOnStartPausesAndResumes() {
+    public void downloadingListRequeuesOnStartPausesAndResumes() throws Exception {
         JsonObject user = Host.signIn(RuntimeEnvironment.getApplication(), 0);
         PutetApplication.DownloadingList.clear();
         unfinished(3, "Ba Gyan Goes Fishing", 0);
@@ -188,6 +208,31 @@ public class MyComicTest {
         Host.idleUntil(() -> user.get("downloads_count").getAsInt() == 1, 5000);
         assertEquals(1, rows().getStatus("3"));
         assertFalse(Host.folder("comics", 3).exists());
+
+        // Resumed while both job threads are busy, the download waits in the queue; a pause
+        // then drops it and is kept.
+        CountDownLatch started = new CountDownLatch(2);
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            PutetApplication.getInstance().getJobManager().addJob(new Job(new Params(1)) {
+                public void onAdded() {
+                }
+
+                public void onRun() throws Throwable {
+                    started.countDown();
+                    release.await();
+                }
+
+                protected void onCancel() {
+                }
+            });
+        }
+        started.await();
+        pause.performClick();
+        pause.performClick();
+        release.countDown();
+        assertEquals("refresh", pause.getTag());
+        assertEquals(1, ((Download) rows().select("3").get(0)).getPause());
 
         pause.performClick();
         assertEquals("pause", pause.getTag());

@@ -64,6 +64,8 @@ public class PushTest {
         ImageView picture = (ImageView) image.contentView.apply(context, new FrameLayout(context));
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         assertEquals(MainContentActivity.class.getName(), opens(image));
+        // Without update_notification it opens the home screen too.
+        assertEquals(MainContentActivity.class.getName(), opens(push("15", "news", Host.server().url() + "/covers/1.png", null)));
 
         Notification plain = push("13", "news", "", "false");
         assertEquals("Message 13", plain.extras.getString(Notification.EXTRA_TEXT));

@@ -1,22 +1,27 @@
 package com.norbebex.comic.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbebex.comic.app.adapter.BookReaderRecyclerViewAdapter;
 import com.norbebex.comic.app.custom.view.ScalableImageView;
 import com.norbebex.comic.app.database.controller.AdvertisementController;
 import com.norbebex.comic.app.model.Advertisement;
@@ -33,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,29 @@ public class ReaderTest {
         controller.pause().resume();
         Host.idleUntil(() -> unreadBadge(grid).getVisibility() == View.INVISIBLE, 5000);
         controller.destroy();
+    }
+
+    /**
+     * A holder that the list binds to the ad slot while its page is still read (the page file is
+     * a pipe) keeps the ad when that page ends.
+     */
+    @Test
+    public void holderRecycledWhileItsPageIsReadKeepsItsNewPosition() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File page = new File(activity.getCacheDir(), "1.png");
+        assertEquals(0, new ProcessBuilder("mkfifo", page.getPath()).start().waitFor());
+        RecyclerView.Adapter adapter = new BookReaderRecyclerViewAdapter(activity, Arrays.asList(page), new ArrayList<>());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        ImageView image = holder.itemView.findViewById(R.id.book_img_item);
+        Drawable ad = image.getDrawable();
+        Files.write(page.toPath(), new byte[0]);
+        Host.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(BookReaderRecyclerViewAdapter.class.getName())), 5000);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertSame(ad, image.getDrawable());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.error_txt).getVisibility());
     }
 
     /**

@@ -81,6 +81,10 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
             } else {
                 bookImgItem.setImageDrawable(activity.getResources().getDrawable(R.drawable.main_bg_01));
             }
+            // A holder that showed a page may come here with its spinner or error text still on.
+            progressBar.setVisibility(View.GONE);
+            bookImgItem.setVisibility(View.VISIBLE);
+            holder.errorTxt.setVisibility(View.GONE);
         } else {
             // The index is shifted by one because position 0 is taken by the advertisement slot.
             final File file = fileList.get(position - 1);
@@ -101,14 +105,24 @@ public class BookReaderRecyclerViewAdapter extends RecyclerView.Adapter<BookRead
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    bitmap[0] = getImageFromFile(file, holder);
+                    final boolean failed;
+                    // One page at a time per holder, so the flag read is this page's own.
+                    synchronized (holder) {
+                        bitmap[0] = getImageFromFile(file, holder);
+                        failed = holder.pageFailed;
+                    }
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A holder recycled for another position meanwhile keeps what that
+                            // position shows.
+                            if (holder.getLayoutPosition() != position) {
+                                return;
+                            }
                             progressBar.setVisibility(View.GONE);
                             bookImgItem.setVisibility(View.VISIBLE);
-                            if (holder.pageFailed) {
+                            if (failed) {
                                 holder.errorTxt.setVisibility(View.VISIBLE);
                             }
 

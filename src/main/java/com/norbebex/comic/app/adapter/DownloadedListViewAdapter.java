@@ -221,7 +221,7 @@ public class DownloadedListViewAdapter extends BaseAdapter {
                                     // stored row, delete the folder, delete the row, refresh. An
                                     // IndexOutOfBoundsException from the removal or from an empty
                                     // select result is printed, and the steps after it are
-                                    // skipped.
+                                    // skipped but the refresh.
                                     listItem.remove(position);
 
                                     DownloadController downloadManager = PutetApplication.getInstance().downloadManager();
@@ -241,6 +241,7 @@ public class DownloadedListViewAdapter extends BaseAdapter {
                                     notifyDataSetChanged();
                                 } catch (IndexOutOfBoundsException error) {
                                     error.printStackTrace();
+                                    notifyDataSetChanged();
                                 }
 
 

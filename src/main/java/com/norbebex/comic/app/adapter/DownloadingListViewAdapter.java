@@ -148,11 +148,13 @@ public class DownloadingListViewAdapter extends BaseAdapter {
 
                     try {
                         jobManager = PutetApplication.getInstance().getJobManager();
-                        // When cancelJob reports success, only the button flips. The stored status
-                        // and pause values are not changed.
+                        // A job still waiting is dropped from the queue, and pause = 1 is persisted
+                        // as for a running transfer.
                         if(jobManager.cancelJob(currentObject.getJobID(), true)) {
                             v.setBackgroundResource(R.drawable.selector_btn_refresh);
                             v.setTag("refresh");
+                            currentObject.setPause(1);
+                            downloadManager.update(currentObject);
                             return;
                         }
                         // A running transfer is registered in DownloadingList under the item ID.
@@ -182,7 +184,8 @@ public class DownloadingListViewAdapter extends BaseAdapter {
                     }
                 } else {
                     // Resuming first drops any old DownloadingList entry for this item, then
-                    // queues a new DownloadJob for the same Download. It then persists pause = 0.
+                    // queues a new DownloadJob for the same Download, keeping its id for a later
+                    // pause. It then persists pause = 0.
                     try {
                         if(PutetApplication.DownloadingList.containsKey(v.getId())) {
                             PutetApplication.DownloadingList.remove(v.getId());
@@ -197,7 +200,7 @@ public class DownloadingListViewAdapter extends BaseAdapter {
 
                     DownloadJob downloadingJob = new DownloadJob(currentObject);
 
-                    PutetApplication.getInstance().getJobManager().addJob(downloadingJob);
+                    currentObject.setJobID(PutetApplication.getInstance().getJobManager().addJob(downloadingJob));
                     currentObject.setStatus(1);
                     currentObject.setPause(0);
                     downloadManager.update(currentObject);

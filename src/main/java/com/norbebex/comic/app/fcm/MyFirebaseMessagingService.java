@@ -165,8 +165,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification.contentView = expandedView;
 
         Intent intent = null;
-        // Unlike sendNotification, a missing update_notification value is not caught here.
-        if (is_update.equals("true")) {
+        // A missing update_notification value counts as false, as in sendNotification.
+        if ("true".equals(is_update)) {
             intent = new Intent(this, DownloadAppActivity.class);
             intent.putExtra("message", message);
             intent.putExtra("title", title);
@@ -184,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         manager.notify(notificationID, notification);
     }
@@ -247,6 +247,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
