@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,13 +124,15 @@ public class ReaderTest {
         assertEquals(0, new ProcessBuilder("mkfifo", page.getPath()).start().waitFor());
         RecyclerView.Adapter adapter = new BookReaderRecyclerViewAdapter(activity, Arrays.asList(page), new ArrayList<>());
         RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         adapter.bindViewHolder(holder, 1);
         adapter.bindViewHolder(holder, 0);
         ImageView image = holder.itemView.findViewById(R.id.book_img_item);
         Drawable ad = image.getDrawable();
         Files.write(page.toPath(), new byte[0]);
-        Host.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(f -> f.getClassName().startsWith(BookReaderRecyclerViewAdapter.class.getName())), 5000);
+        // Until the page's decoding thread has ended.
+        Host.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t))
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(BookReaderRecyclerViewAdapter.class.getName())), 5000);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertSame(ad, image.getDrawable());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.error_txt).getVisibility());
