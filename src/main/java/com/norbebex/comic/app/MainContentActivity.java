@@ -1505,12 +1505,13 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
                 for (int i = 0; i < lstDownloading.size(); i++) {
                     Download download = lstDownloading.get(i);
                     // A paused download gets an idle DownloadTask so it is tracked without
-                    // running. Every other download is queued as a DownloadJob.
+                    // running. Every other download is queued as a DownloadJob, keeping its id
+                    // for a pause while it waits.
                     if (lstDownloading.get(i).getPause() == 1) {
                         DownloadTask task = new DownloadTask(null);
                         PutetApplication.DownloadingList.put(download.getItemID(), task);
                     } else {
-                        jobManager.addJob(new DownloadJob(download));
+                        download.setJobID(jobManager.addJob(new DownloadJob(download)));
                     }
                 }
             }

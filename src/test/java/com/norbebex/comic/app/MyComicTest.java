@@ -187,6 +187,44 @@ public class MyComicTest {
         rows().save(download);
     }
 
+    /** Takes both job threads until the returned latch is released, so new jobs wait. */
+    private static CountDownLatch occupyJobThreads() throws InterruptedException {
+        CountDownLatch started = new CountDownLatch(2);
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            PutetApplication.getInstance().getJobManager().addJob(new Job(new Params(1)) {
+                public void onAdded() {
+                }
+
+                public void onRun() throws Throwable {
+                    started.countDown();
+                    release.await();
+                }
+
+                protected void onCancel() {
+                }
+            });
+        }
+        started.await();
+        return release;
+    }
+
+    @Test
+    public void pauseOfADownloadRequeuedOnStartWhileWaitingIsKept() throws Exception {
+        Host.signIn(RuntimeEnvironment.getApplication(), 0);
+        PutetApplication.DownloadingList.clear();
+        unfinished(8, "The Lost Kite", 0);
+        CountDownLatch release = occupyJobThreads();
+        ActivityController<MainContentActivity> controller = Robolectric.buildActivity(MainContentActivity.class).setup();
+        openMyComic(controller.get());
+        View pause = controller.get().findViewById(R.id.lst_downloading_item).findViewById(8);
+        pause.performClick();
+        release.countDown();
+        assertEquals("refresh", pause.getTag());
+        assertEquals(1, ((Download) rows().select("8").get(0)).getPause());
+        controller.destroy();
+    }
+
     @Test
     public void downloadingListRequeuesOnStartPausesAndResumes() throws Exception {
         JsonObject user = Host.signIn(RuntimeEnvironment.getApplication(), 0);
@@ -211,23 +249,7 @@ public class MyComicTest {
 
         // Resumed while both job threads are busy, the download waits in the queue; a pause
         // then drops it and is kept.
-        CountDownLatch started = new CountDownLatch(2);
-        CountDownLatch release = new CountDownLatch(1);
-        for (int i = 0; i < 2; i++) {
-            PutetApplication.getInstance().getJobManager().addJob(new Job(new Params(1)) {
-                public void onAdded() {
-                }
-
-                public void onRun() throws Throwable {
-                    started.countDown();
-                    release.await();
-                }
-
-                protected void onCancel() {
-                }
-            });
-        }
-        started.await();
+        CountDownLatch release = occupyJobThreads();
         pause.performClick();
         pause.performClick();
         release.countDown();
