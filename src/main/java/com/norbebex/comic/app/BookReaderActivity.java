@@ -67,7 +67,7 @@ public class BookReaderActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new BookReaderRecyclerViewAdapter(this, files, advertisements));
 
-        getSharedPreferences("Read", 0).edit().putBoolean("item" + itemID, true).apply();
+        getSharedPreferences("Read", MODE_PRIVATE).edit().putBoolean("item" + itemID, true).apply();
     }
 
     /**

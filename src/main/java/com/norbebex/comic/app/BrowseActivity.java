@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -309,7 +310,7 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Storage permission is requested at run time from API 23 on. Older versions grant it at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionForAndroid6();
         }
     }
@@ -502,7 +503,7 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermissionForAndroid6() {
         if (!PutetApplication.getInstance().checkPermission(this)) {
             PutetApplication.getInstance().requestPermission(this);//Request Permission
@@ -659,7 +660,7 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
                 itemAdapter = new ItemListViewAdapter(getActivity(), mState.items, (ItemListViewAdapter.onItemClick) mActivity);
                 lst_item.setAdapter(itemAdapter);
             }
-            pref = Objects.requireNonNull(getActivity()).getSharedPreferences("SelectCategory", 0);
+            pref = Objects.requireNonNull(getActivity()).getSharedPreferences("SelectCategory", Context.MODE_PRIVATE);
 
             // Page switches reload the newly selected page's own fragment: setOnPageChangeListener
             // keeps only the listener of the page made last, which may be a neighbour.

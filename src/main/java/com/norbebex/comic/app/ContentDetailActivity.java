@@ -70,7 +70,7 @@ public class ContentDetailActivity extends AppCompatActivity {
             btn_play.setVisibility(View.GONE);
         }
 
-        getSharedPreferences("Read", 0).edit().putBoolean("item" + itemID, true).apply();
+        getSharedPreferences("Read", MODE_PRIVATE).edit().putBoolean("item" + itemID, true).apply();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -273,7 +273,7 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
         }
 
         // Runtime storage permission is only requested from API 23 up.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionForAndroid6();
         }
         getData();
@@ -343,7 +343,7 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
         // This second overload does the download work. The first overload is left empty.
         @Override
         public void onGridItemClicked(View view, final int position, TextView downloading, TextView txt_percent, TextView txt_view) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Dexter.withActivity(FeedActivity.this)
                         .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .withListener(new PermissionListener() {

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
                                 public void success(JsonObject s, Response response) {
                                     // The token is stored only after the server accepts it. On
                                     // failure it is silently dropped.
-                                    SharedPreferences sp = MainActivity.this.getSharedPreferences("User", 0);
+                                    SharedPreferences sp = MainActivity.this.getSharedPreferences("User", MODE_PRIVATE);
                                     SharedPreferences.Editor ed = sp.edit();
                                     ed.putString("firebase_token", token);
                                     ed.apply();

@@ -298,10 +298,8 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         ScalableImageView img_left = new ScalableImageView(this, mDevice.getScale(164, mDevice.getFrameScale()), mDevice.getScale(196, mDevice.getFrameScale()));
         img_left.setImageResource(R.drawable.boot_left);
         LayoutParams properties_left_img = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // addRule(9) is ALIGN_PARENT_LEFT and addRule(12) is ALIGN_PARENT_BOTTOM, which pin this
-        // image to the lower-left corner.
-        properties_left_img.addRule(9);
-        properties_left_img.addRule(12);
+        properties_left_img.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        properties_left_img.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         properties_left_img.bottomMargin = mDevice.getScale(60, mDevice.getFrameScale());
         background_layout.addView(img_left, properties_left_img);
 
@@ -309,17 +307,15 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         ScalableImageView img_right = new ScalableImageView(this, mDevice.getScale(241, mDevice.getFrameScale()), mDevice.getScale(233, mDevice.getFrameScale()));
         img_right.setImageResource(R.drawable.boot_right);
         LayoutParams properties_right_img = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // addRule(11) is ALIGN_PARENT_RIGHT, which pins this image to the lower-right corner.
-        properties_right_img.addRule(11);
-        properties_right_img.addRule(12);
+        properties_right_img.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        properties_right_img.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         properties_right_img.bottomMargin = mDevice.getScale(60, mDevice.getFrameScale());
         background_layout.addView(img_right, properties_right_img);
 
         //Categories Layout LayoutParams properties_categories
         categories_layout = new ScalableRelativeLayout(this, mDevice.getScale(682, mDevice.getFrameScale()), mDevice.getScale(1136, mDevice.getFrameScale()));
         LayoutParams properties_categories = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        // addRule(13) is CENTER_IN_PARENT.
-        properties_categories.addRule(13);
+        properties_categories.addRule(RelativeLayout.CENTER_IN_PARENT);
         background_layout.addView(categories_layout, properties_categories);
 
         //Cloud Layout
@@ -374,10 +370,8 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         tree_layout = new ScalableRelativeLayout(this, mDevice.getScale(675, mDevice.getFrameScale()), mDevice.getScale(937, mDevice.getFrameScale()));
         tree_layout.setBackgroundResource(R.drawable.tree);
         LayoutParams properties_tree = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        // addRule(14) is CENTER_HORIZONTAL. Together with 12 this centres the tree along the
-        // bottom.
-        properties_tree.addRule(14);
-        properties_tree.addRule(12);
+        properties_tree.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        properties_tree.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         categories_layout.addView(tree_layout, properties_tree);
 
 
@@ -449,16 +443,16 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         //My Comic Layout LayoutParams properties_categories
         my_comic_layout = new ScalableRelativeLayout(this, mDevice.getScale(682, mDevice.getFrameScale()), mDevice.getScale(1136, mDevice.getFrameScale()));
         LayoutParams properties_my_commic = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        properties_my_commic.addRule(14);
-        properties_my_commic.addRule(12);
+        properties_my_commic.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        properties_my_commic.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         background_layout.addView(my_comic_layout, properties_my_commic);
 
         //My Comic Category Layout LayoutParams properties_categories
         my_comic_category_layout = new ScalableRelativeLayout(this, mDevice.getScale(558, mDevice.getFrameScale()), mDevice.getScale(925, mDevice.getFrameScale()));
         my_comic_category_layout.setBackgroundResource(R.drawable.my_comic_background);
         LayoutParams properties_my_commic_category = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        properties_my_commic_category.addRule(14);
-        properties_my_commic_category.addRule(12);
+        properties_my_commic_category.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        properties_my_commic_category.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         properties_my_commic_category.topMargin = mDevice.getScale(60, mDevice.getFrameScale());
         my_comic_layout.addView(my_comic_category_layout, properties_my_commic_category);
 
@@ -609,8 +603,8 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         // Layout LayoutParams properties_main_btns
         RelativeLayout main_btns = new RelativeLayout(this);
         LayoutParams properties_main_btns = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        properties_main_btns.addRule(14);
-        properties_main_btns.addRule(12);
+        properties_main_btns.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        properties_main_btns.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         properties_main_btns.bottomMargin = mDevice.getScale(30, mDevice.getFrameScale());
         background_layout.addView(main_btns, properties_main_btns);
 

@@ -341,8 +341,8 @@ public class ProfileActivate extends AppCompatActivity {
 		// The "Code" file holds the stored code; an empty or absent value means a non-premium
 		// registration.
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-				"Code", 0);
-		userPref = getApplicationContext().getSharedPreferences("User", 0);
+				"Code", Context.MODE_PRIVATE);
+		userPref = getApplicationContext().getSharedPreferences("User", Context.MODE_PRIVATE);
 		Code = prefs.getString("code", "");
 
 		// Marks the "Code" file as loaded each time this screen is created.
@@ -729,7 +729,7 @@ public class ProfileActivate extends AppCompatActivity {
 								// Writes to the same "User" file that onCreate and setUserData
 								// read from.
 								SharedPreferences.Editor editor = getSharedPreferences(
-										"User", 0).edit();
+										"User", Context.MODE_PRIVATE).edit();
 								editor.putInt("id", user.getId());
 								editor.putString("name", user.getName());
 								editor.putString("dob", user.getDob());

@@ -98,7 +98,7 @@ public class ProfileActivity extends AppCompatActivity{
         super.onResume();
 
         // Read on every resume so changes saved by ProfileEditActivity show up after returning.
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("User", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("User", MODE_PRIVATE);
 
         String name = sp.getString("name", null);
         String dob = sp.getString("dob", null);

@@ -144,7 +144,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         sp_state.setAdapter(new StateSpinnerAdapter(this, mStates));
         sp_city.setAdapter(new CitySpinnerAdapter(this, mStates.get(mSelectedState).getCities()));
 
-        SharedPreferences pre = getApplicationContext().getSharedPreferences("User", 0);
+        SharedPreferences pre = getApplicationContext().getSharedPreferences("User", Context.MODE_PRIVATE);
 
         final String name, dob, phone, email, username;
         // The "username" key fills txt_name and the "name" key fills txt_user_name. The success
@@ -428,7 +428,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                             if (response.getStatus() == 201) {
                                 Gson gson = new Gson();
                                 User user = gson.fromJson(jsonObject, User.class);
-                                SharedPreferences preferences = getSharedPreferences("User", 0);
+                                SharedPreferences preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor persistor = preferences.edit();
                                 persistor.putInt("id", user.getId());
                                 persistor.putString("name", user.getName());

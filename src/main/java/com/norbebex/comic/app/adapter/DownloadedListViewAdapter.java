@@ -189,7 +189,7 @@ public class DownloadedListViewAdapter extends BaseAdapter {
             holder.Delete.setTag(String.valueOf(obj.getItemID()));
 
             // get icon opened
-            SharedPreferences prefs = PutetApplication.getInstance().getSharedPreferences("Read", 0);
+            SharedPreferences prefs = PutetApplication.getInstance().getSharedPreferences("Read", Context.MODE_PRIVATE);
             // The badge is hidden only when the "Read" preferences hold true for "item<itemID>". A
             // missing key counts as unread.
             holder.Unread.setVisibility(prefs.getBoolean("item"+obj.getItemID(), false) ? View.INVISIBLE: View.VISIBLE);

@@ -3,6 +3,7 @@ package com.norbebex.comic.app.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.Gravity;
@@ -82,7 +83,7 @@ public class ItemListViewAdapter extends BaseAdapter implements RewardedVideoAdL
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 
-		sharedPreferences = aty.getSharedPreferences( "User", 0);
+		sharedPreferences = aty.getSharedPreferences( "User", Context.MODE_PRIVATE);
 		interstitial_ads_unit_id = aty.getString(R.string.interstitial_ads_unit_id);
 		ads_unit_id = aty.getString(R.string.reward_ads_unit_id);
 		MobileAds.initialize(aty, aty.getString(R.string.app_unit_id));

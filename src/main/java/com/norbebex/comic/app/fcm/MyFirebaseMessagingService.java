@@ -1,6 +1,5 @@
 package com.norbebex.comic.app.fcm;
 
-import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -189,7 +188,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         manager.notify(notificationID, notification);
     }
 
-    @SuppressLint("WrongConstant")
     private void getDailyReward(String title, String message, String id) {
 
         notificationID = Integer.parseInt(id);
@@ -197,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainContentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, notificationID, intent, 1073741824);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

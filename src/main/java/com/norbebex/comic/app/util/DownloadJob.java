@@ -1,5 +1,7 @@
 package com.norbebex.comic.app.util;
 
+import android.content.Context;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norbebex.comic.app.clientapi.NetworkEngine;
@@ -98,7 +100,7 @@ public class DownloadJob extends Job {
 
     private static void downloadContent(int id, Callback<JsonObject> callback) {
         PutetApplication app = PutetApplication.getInstance();
-        String token = app.getSharedPreferences("User", 0).getString("authentication_token", null);
+        String token = app.getSharedPreferences("User", Context.MODE_PRIVATE).getString("authentication_token", null);
         NetworkEngine.getInstance().downloadContentItems(id, "YOUR_API_KEY", app.DeviceID(), "android", app.UserID(), token, callback);
     }
 

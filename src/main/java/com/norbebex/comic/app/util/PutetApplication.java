@@ -88,7 +88,7 @@ public class PutetApplication extends Application {
     public String DeviceID() {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id == null) {
-            SharedPreferences pref = getSharedPreferences("Device", 0);
+            SharedPreferences pref = getSharedPreferences("Device", Context.MODE_PRIVATE);
             id = pref.getString("device_id", null);
             if (id == null) {
                 id = UUID.randomUUID().toString();
@@ -99,7 +99,7 @@ public class PutetApplication extends Application {
     }
 
     public int UserID() {
-        return getSharedPreferences("User", 0).getInt("id", 0);
+        return getSharedPreferences("User", Context.MODE_PRIVATE).getInt("id", 0);
     }
 
     /**
@@ -170,7 +170,7 @@ public class PutetApplication extends Application {
      * activity's txt_diamond_amt, if it has one.
      */
     public void increaseDiamonds(final Activity activity, String adsUnitId) {
-        SharedPreferences pref = getSharedPreferences("User", 0);
+        SharedPreferences pref = getSharedPreferences("User", Context.MODE_PRIVATE);
         NetworkEngine.getInstance().increaseDiamonds("YOUR_API_KEY", pref.getInt("id", 0), pref.getString("authentication_token", null), adsUnitId, new Callback<JsonObject>() {
             @Override
             public void success(JsonObject result, Response response) {
@@ -189,7 +189,7 @@ public class PutetApplication extends Application {
     }
 
     public void refreshUserDiamond() {
-        SharedPreferences pref = getSharedPreferences("User", 0);
+        SharedPreferences pref = getSharedPreferences("User", Context.MODE_PRIVATE);
         NetworkEngine.getInstance().getUser(pref.getInt("id", 0), "YOUR_API_KEY", pref.getString("authentication_token", null), new Callback<JsonObject>() {
             @Override
             public void success(JsonObject result, Response response) {
@@ -209,7 +209,7 @@ public class PutetApplication extends Application {
         if (result == null || !result.has("total_diamonds") || result.get("total_diamonds").isJsonNull()) {
             return false;
         }
-        getSharedPreferences("User", 0).edit().putInt("total_diamonds", result.get("total_diamonds").getAsInt()).apply();
+        getSharedPreferences("User", Context.MODE_PRIVATE).edit().putInt("total_diamonds", result.get("total_diamonds").getAsInt()).apply();
         return true;
     }
 

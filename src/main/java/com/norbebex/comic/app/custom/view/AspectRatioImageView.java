@@ -31,9 +31,8 @@ public class AspectRatioImageView extends AppCompatImageView
 		super(context, attrs, defStyle);
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		// Reads the first attribute of the styleable. A missing attribute yields 0, which is
-		// rejected below.
-		this.mAspectRatio = a.getFloat(0, 0F);
+		// A missing attribute yields 0, which is rejected below.
+		this.mAspectRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectRatio, 0F);
 
 		if (this.mAspectRatio == 0.0)
 			throw new IllegalArgumentException("You must specify an aspect ratio when using the AspectRatioImageView.");

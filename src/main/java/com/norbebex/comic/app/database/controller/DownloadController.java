@@ -451,10 +451,10 @@ public class DownloadController extends DatabaseManager {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Returns null when nothing is pending.
+     * Returns null when nothing is pending.
      */
     private String getPendingContentItemIDs() {
-        return PutetApplication.getInstance().getSharedPreferences("Download", 0).getString("pending_item_ids", null);
+        return PutetApplication.getInstance().getSharedPreferences("Download", Context.MODE_PRIVATE).getString("pending_item_ids", null);
     }
 
     /**
@@ -471,7 +471,7 @@ public class DownloadController extends DatabaseManager {
     }
 
     public void pushPendingContentItemIDs(String newItemIDs) {
-        SharedPreferences.Editor edit = PutetApplication.getInstance().getSharedPreferences("Download", 0).edit();
+        SharedPreferences.Editor edit = PutetApplication.getInstance().getSharedPreferences("Download", Context.MODE_PRIVATE).edit();
         // Both null and "" clear the key: putString with null removes the entry in
         // SharedPreferences. Any other value replaces the stored list.
         if (newItemIDs == null || newItemIDs.length() > 0) {

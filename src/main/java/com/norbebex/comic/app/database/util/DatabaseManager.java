@@ -32,7 +32,7 @@ public abstract class DatabaseManager {
 		try {
 			this.DATABASE_FILE_PATH = this.mContext.getDatabasePath(DATABASE_NAME).getParent();
 			connectSQLiteDatabase = (SQLiteDatabase) this.mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator + DATABASE_NAME,
-							mContext.MODE_PRIVATE, null);
+							Context.MODE_PRIVATE, null);
 		} catch (Exception e) {
 		} finally {
 			// Runs in finally, while the connection is still open, so subclasses can use
@@ -48,14 +48,14 @@ public abstract class DatabaseManager {
 	 */
 	protected SQLiteDatabase getReadableDatabase() {
 		connectSQLiteDatabase = (SQLiteDatabase) mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator
-						+ DATABASE_NAME, mContext.MODE_PRIVATE,
+						+ DATABASE_NAME, Context.MODE_PRIVATE,
 				null);
 		return connectSQLiteDatabase;
 	}
 
 	protected SQLiteDatabase getWritableDatabase() {
 		connectSQLiteDatabase = (SQLiteDatabase) mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator
-						+ DATABASE_NAME, mContext.MODE_PRIVATE,
+						+ DATABASE_NAME, Context.MODE_PRIVATE,
 				null);
 		return connectSQLiteDatabase;
 	}
