@@ -544,12 +544,11 @@ public class ProfileActivate extends AppCompatActivity {
 	 */
 	public long longDate(String mDate) {
 		long unixTime = System.currentTimeMillis() / 1000L;
-		String date1 = mDate;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.US);
 		formatter.setLenient(false);
 		try {
-			unixTime = formatter.parse(date1).getTime();
+			unixTime = formatter.parse(mDate).getTime();
 		} catch (ParseException e) {
 		}
 		return unixTime;
@@ -632,12 +631,11 @@ public class ProfileActivate extends AppCompatActivity {
 			dp.updateDate(1990, 1, 1);
 			dp.show();
 		} else {
-			String oldDateString = DOB;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 					Locale.US);
 			// DOB is in seconds, so it is multiplied by 1000 for Date, then formatted in the
 			// default time zone back to year, month and day.
-			String dateString = sdf.format(new Date(Long.parseLong(oldDateString) * 1000));
+			String dateString = sdf.format(new Date(Long.parseLong(DOB) * 1000));
 			String[] items1 = dateString.split("-");
 			String s_year = items1[0];
 			String s_month = items1[1];

@@ -124,7 +124,7 @@ public class ProfileActivity extends AppCompatActivity{
             // value throws.
             long dv = Long.parseLong(dob) * 1000;
 
-            Date df = new java.sql.Date(dv);
+            Date df = new Date(dv);
             String DOB = DateFormat.format("MM/dd/yyyy", df).toString();
 
             // "MM/dd/yyyy" splits into month, day, year, so index 1 is the day.

@@ -91,7 +91,7 @@ public class OldestItemController extends DatabaseManager {
  						values.put(FIELD_NAME[15], record.getCover_image_url_thumb());						
  						// ContentValues binds a Boolean as 1 or 0, which the select methods read
  						// back with getInt.
- 						values.put(FIELD_NAME[16], Boolean.valueOf(record.hasAudio()));
+ 						values.put(FIELD_NAME[16], record.hasAudio());
  						values.put(FIELD_NAME[17], record.getDiamonds());
  						values.put(FIELD_NAME[18], record.getCreated_at());
  						

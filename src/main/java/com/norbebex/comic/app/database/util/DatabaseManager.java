@@ -31,7 +31,7 @@ public abstract class DatabaseManager {
 
 		try {
 			this.DATABASE_FILE_PATH = this.mContext.getDatabasePath(DATABASE_NAME).getParent();
-			connectSQLiteDatabase = (SQLiteDatabase) this.mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator + DATABASE_NAME,
+			connectSQLiteDatabase = this.mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator + DATABASE_NAME,
 							Context.MODE_PRIVATE, null);
 		} catch (Exception e) {
 		} finally {
@@ -47,14 +47,14 @@ public abstract class DatabaseManager {
 	 * handle, which also replaces connectSQLiteDatabase.
 	 */
 	protected SQLiteDatabase getReadableDatabase() {
-		connectSQLiteDatabase = (SQLiteDatabase) mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator
+		connectSQLiteDatabase = mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator
 						+ DATABASE_NAME, Context.MODE_PRIVATE,
 				null);
 		return connectSQLiteDatabase;
 	}
 
 	protected SQLiteDatabase getWritableDatabase() {
-		connectSQLiteDatabase = (SQLiteDatabase) mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator
+		connectSQLiteDatabase = mContext.openOrCreateDatabase(DATABASE_FILE_PATH + File.separator
 						+ DATABASE_NAME, Context.MODE_PRIVATE,
 				null);
 		return connectSQLiteDatabase;
