@@ -542,7 +542,7 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -666,7 +666,7 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
             // keeps only the listener of the page made last, which may be a neighbour.
             mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -678,7 +678,7 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -1424,8 +1424,8 @@ public class BrowseActivity extends FragmentActivity implements RewardedVideoAdL
 
         }
 
-        private void showErrorDialog(String mesage) {
-            PutetApplication.getInstance().showDialog(getContext(), "Error Message", mesage, R.drawable.error);
+        private void showErrorDialog(String message) {
+            PutetApplication.getInstance().showDialog(getContext(), "Error Message", message, R.drawable.error);
         }
 
     }

@@ -175,20 +175,20 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
                     if (response.getStatus() == 200) {
                         Gson gson = new Gson();
                         User user = gson.fromJson(jsonObject, User.class);
-                        SharedPreferences.Editor pref = FeedActivity.this.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
-                        pref.putInt("points", user.getPoints());
-                        pref.putBoolean("ispremium", user.getIs_premium());
-                        pref.putInt("expiry_date", user.getExpiry_date());
-                        pref.putBoolean("subscription_is_active", user.getSubscription_is_active());
-                        pref.putBoolean("is_promo_on", user.getIs_promo_on());
-                        pref.putString("promo_code", user.getPromo_code());
-                        pref.putBoolean("has_applied_promo", user.getHas_applied_promo());
-                        pref.putInt("promo_days", user.getPromo_days());
-                        pref.putBoolean("is_promo_on", user.getIs_promo_on());
-                        pref.putString("promo_code", user.getPromo_code());
-                        pref.putInt("total_diamonds", user.getTotal_diamonds());
+                        SharedPreferences.Editor editor = FeedActivity.this.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
+                        editor.putInt("points", user.getPoints());
+                        editor.putBoolean("ispremium", user.getIs_premium());
+                        editor.putInt("expiry_date", user.getExpiry_date());
+                        editor.putBoolean("subscription_is_active", user.getSubscription_is_active());
+                        editor.putBoolean("is_promo_on", user.getIs_promo_on());
+                        editor.putString("promo_code", user.getPromo_code());
+                        editor.putBoolean("has_applied_promo", user.getHas_applied_promo());
+                        editor.putInt("promo_days", user.getPromo_days());
+                        editor.putBoolean("is_promo_on", user.getIs_promo_on());
+                        editor.putString("promo_code", user.getPromo_code());
+                        editor.putInt("total_diamonds", user.getTotal_diamonds());
 
-                        pref.apply();
+                        editor.apply();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -441,11 +441,11 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
                     }
                     if (OrderMode.equals("newest")) {
 
-                        SharedPreferences.Editor pref = FeedActivity.this.pref.edit();
+                        SharedPreferences.Editor editor = FeedActivity.this.pref.edit();
                         // The flag key is "N" followed by ContentType. If ContentType was never
                         // set, the key becomes "Nnull".
-                        pref.putBoolean("N" + ContentType, true);
-                        pref.apply();
+                        editor.putBoolean("N" + ContentType, true);
+                        editor.apply();
 
                         dbManager = new NewestItemController(getApplicationContext());
                         dbManager.save(temp);
@@ -656,7 +656,7 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     isScrolling = false;
@@ -753,7 +753,7 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -777,13 +777,13 @@ public class FeedActivity extends AppCompatActivity implements PullToRefreshView
     }
 
     @Override
-    public void onClick(int totalDiamond) {
+    public void onClick(int amount) {
         View amtLayout = actionBar.findViewById(R.id.action_diamond_amt_layout);
         this.totalDiamond = amtLayout.findViewById(R.id.txt_diamond_amt);
         // Only the label changes: it shows the stored total minus the amount just spent, for
         // example 50 - 10 shows 40. The stored "total_diamonds" value is left as it is here.
         int total_diamonds = pref.getInt("total_diamonds", 0);
-        total_diamonds = total_diamonds - totalDiamond;
+        total_diamonds = total_diamonds - amount;
         this.totalDiamond.setText(total_diamonds + "");
     }
 

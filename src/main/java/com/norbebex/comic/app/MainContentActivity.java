@@ -111,7 +111,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
     private ScalableRelativeLayout cloud_layout;
     private ScalableTextView txt_name;
     private TextView txtDiamondAmt;
-    private ScalableButtonView btn_harta, btn_story, btn_buddah, btn_carton, btn_baydin, btn_lonechin, btn_knowledge_world;
+    private ScalableButtonView btn_harta, btn_story, btn_buddha, btn_carton, btn_baydin, btn_lonechin, btn_knowledge_world;
     private ScalableRelativeLayout tree_layout;
     private ScalableImageView img_bird;
     private ScalableRelativeLayout mPromoCloudLayout;
@@ -238,7 +238,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         btn_lonechin.setOnClickListener(buttonClickListener);
         btn_harta.setOnClickListener(buttonClickListener);
         btn_story.setOnClickListener(buttonClickListener);
-        btn_buddah.setOnClickListener(buttonClickListener);
+        btn_buddha.setOnClickListener(buttonClickListener);
         btn_baydin.setOnClickListener(buttonClickListener);
         btn_knowledge_world.setOnClickListener(buttonClickListener);
         imgFreeDiamond.setOnClickListener(buttonClickListener);
@@ -403,12 +403,12 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
 
 
         // Fourth Button Layout
-        btn_buddah = new ScalableButtonView(this, mDevice.getScale(165, mDevice.getFrameScale()), mDevice.getScale(158, mDevice.getFrameScale()), mDevice.getScale(25, mDevice.getFrameScale()));
-        btn_buddah.setBackgroundResource(R.drawable.btn_buddha);
-        LayoutParams properties_btn_buddah = new LayoutParams(mDevice.getScale(165, mDevice.getFrameScale()), mDevice.getScale(158, mDevice.getFrameScale()));
-        properties_btn_buddah.leftMargin = mDevice.getScale(490, mDevice.getFrameScale());
-        properties_btn_buddah.topMargin = mDevice.getScale(229, mDevice.getFrameScale());
-        tree_layout.addView(btn_buddah, properties_btn_buddah);
+        btn_buddha = new ScalableButtonView(this, mDevice.getScale(165, mDevice.getFrameScale()), mDevice.getScale(158, mDevice.getFrameScale()), mDevice.getScale(25, mDevice.getFrameScale()));
+        btn_buddha.setBackgroundResource(R.drawable.btn_buddha);
+        LayoutParams properties_btn_buddha = new LayoutParams(mDevice.getScale(165, mDevice.getFrameScale()), mDevice.getScale(158, mDevice.getFrameScale()));
+        properties_btn_buddha.leftMargin = mDevice.getScale(490, mDevice.getFrameScale());
+        properties_btn_buddha.topMargin = mDevice.getScale(229, mDevice.getFrameScale());
+        tree_layout.addView(btn_buddha, properties_btn_buddha);
 
 
         // Fifth Button Layout
@@ -442,19 +442,19 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
 
         //My Comic Layout LayoutParams properties_categories
         my_comic_layout = new ScalableRelativeLayout(this, mDevice.getScale(682, mDevice.getFrameScale()), mDevice.getScale(1136, mDevice.getFrameScale()));
-        LayoutParams properties_my_commic = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        properties_my_commic.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        properties_my_commic.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        background_layout.addView(my_comic_layout, properties_my_commic);
+        LayoutParams properties_my_comic = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        properties_my_comic.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        properties_my_comic.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        background_layout.addView(my_comic_layout, properties_my_comic);
 
         //My Comic Category Layout LayoutParams properties_categories
         my_comic_category_layout = new ScalableRelativeLayout(this, mDevice.getScale(558, mDevice.getFrameScale()), mDevice.getScale(925, mDevice.getFrameScale()));
         my_comic_category_layout.setBackgroundResource(R.drawable.my_comic_background);
-        LayoutParams properties_my_commic_category = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        properties_my_commic_category.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        properties_my_commic_category.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        properties_my_commic_category.topMargin = mDevice.getScale(60, mDevice.getFrameScale());
-        my_comic_layout.addView(my_comic_category_layout, properties_my_commic_category);
+        LayoutParams properties_my_comic_category = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
+        properties_my_comic_category.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        properties_my_comic_category.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        properties_my_comic_category.topMargin = mDevice.getScale(60, mDevice.getFrameScale());
+        my_comic_layout.addView(my_comic_category_layout, properties_my_comic_category);
 
 
         //My Downloaded Category list View
@@ -1087,7 +1087,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
                 extras.putBoolean("is_audio",true);
                 startActivity(new Intent(getApplicationContext(), BrowseActivity.class).putExtras(extras));
             }
-            if (view == btn_buddah) {
+            if (view == btn_buddha) {
                 Bundle extras = new Bundle();
                 extras.putString("content_type", "buddhawin");
                 startActivity(new Intent(getApplicationContext(), BrowseActivity.class).putExtras(extras));
@@ -1181,9 +1181,9 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
 
         NetworkEngine.getInstance().getUser(UserId, "YOUR_API_KEY", authentication_token, new Callback<JsonObject>() {
 
-            public void success(JsonObject result, Response arg1) {
+            public void success(JsonObject result, Response response) {
                 try {
-                    if (arg1.getStatus() == 200) {
+                    if (response.getStatus() == 200) {
                         Gson gson = new Gson();
                         User user = gson.fromJson(result, User.class);
                         Log.d(TAG, "success: " + user.getPoints());
@@ -1227,7 +1227,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
                 }
             }
 
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
 
             }
 
@@ -1241,7 +1241,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
         // ("popular", "newest" or "oldest") picks which cached item table holds the item's
         // details.
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int  position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int  position, long id) {
             try {
                 if (((Download) lstDownloaded.get(position)).getID() != 0) {
                     if (!isEditing) {
@@ -1347,7 +1347,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
             btn_delete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         // The store row is deleted first, then the in-memory task is cancelled and
                         // dropped. PutetApplication.DownloadingList is keyed by item id, so the
@@ -1380,11 +1380,11 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
     public void getAdvertisements() {
         NetworkEngine.getInstance().getAdvertisements("YOUR_API_KEY", "rd", new Callback<List<Advertisement>>() {
             @Override
-            public void success(List<Advertisement> users, Response response) {
+            public void success(List<Advertisement> result, Response response) {
                 advertisements = new ArrayList<Advertisement>();
-                advertisements.addAll(users);
+                advertisements.addAll(result);
                 List<Object> ads = new ArrayList<>();
-                for (Advertisement ad : users) {
+                for (Advertisement ad : result) {
                     ads.add(ad);
                 }
                 dbManager = new AdvertisementController(getApplicationContext());
@@ -1755,9 +1755,9 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
 
         switch (error.getResponse().getStatus()) {
             case 400:
-                ErrorAuthenticated errorAuthenticadted;
-                errorAuthenticadted = (ErrorAuthenticated) error.getBodyAs(ErrorAuthenticated.class);
-                PutetApplication.getInstance().showDialog(this, "Error", errorAuthenticadted.getError(), R.drawable.error);
+                ErrorAuthenticated errorAuthenticated;
+                errorAuthenticated = (ErrorAuthenticated) error.getBodyAs(ErrorAuthenticated.class);
+                PutetApplication.getInstance().showDialog(this, "Error", errorAuthenticated.getError(), R.drawable.error);
 
                 break;
             case 401:
@@ -1877,7 +1877,7 @@ public class MainContentActivity extends AppCompatActivity implements RewardedVi
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         com.norbebex.comic.app.util.Log.d("REWARD_AD","FAIL");
     }
 

@@ -63,7 +63,7 @@ public class ProfileActivate extends AppCompatActivity {
 	private String username, password, email, phone, DOB = "null", name, facebookID, authToken, Code;
 	private Boolean isFbregister = false;
 	private Button month, day, year,all_date ;
-	private EditText txt_name, txt_phone, txt_email, txt_password,txt_confiremPassword;
+	private EditText txt_name, txt_phone, txt_email, txt_password,txt_confirmPassword;
 	private ImageButton btnSave;
 	private SharedPreferences userPref;
 	private Spinner sp_state, sp_city, sp_gender;
@@ -370,7 +370,7 @@ public class ProfileActivate extends AppCompatActivity {
 		txt_phone = (EditText) findViewById(R.id.editText_Telephone);
 		txt_email = (EditText) findViewById(R.id.editText_Email);
 		txt_password = (EditText) findViewById(R.id.editText_Password);
-		txt_confiremPassword = (EditText) findViewById(R.id.confirmText_Password);
+		txt_confirmPassword = (EditText) findViewById(R.id.confirmText_Password);
 		Spinner sp_country = (Spinner) findViewById(R.id.sp_country);
 		sp_country.setAdapter(new CountrySpinnerAdapter(ProfileActivate.this, getCountry()));
 		sp_country.setOnItemSelectedListener(itemSelectedListener);
@@ -405,7 +405,7 @@ public class ProfileActivate extends AppCompatActivity {
 		fontTypeface.setZawgyi(txt_phone);
 		fontTypeface.setZawgyi(txt_email);
 		fontTypeface.setZawgyi(txt_password);
-		fontTypeface.setZawgyi(txt_confiremPassword);
+		fontTypeface.setZawgyi(txt_confirmPassword);
 		fontTypeface.setZawgyi(month);
 		fontTypeface.setZawgyi(day);
 		fontTypeface.setZawgyi(year);
@@ -636,10 +636,10 @@ public class ProfileActivate extends AppCompatActivity {
 			// DOB is in seconds, so it is multiplied by 1000 for Date, then formatted in the
 			// default time zone back to year, month and day.
 			String dateString = sdf.format(new Date(Long.parseLong(DOB) * 1000));
-			String[] items1 = dateString.split("-");
-			String s_year = items1[0];
-			String s_month = items1[1];
-			String s_day = items1[2];
+			String[] parts = dateString.split("-");
+			String s_year = parts[0];
+			String s_month = parts[1];
+			String s_day = parts[2];
 
 			int Year = Integer.valueOf(s_year);
 			int Month = Integer.valueOf(s_month);
@@ -655,7 +655,7 @@ public class ProfileActivate extends AppCompatActivity {
 
 	class mDateSetListener implements DatePickerDialog.OnDateSetListener {
 		@Override
-		public void onDateSet(DatePicker arg0, int Year, int Month, int Day) {
+		public void onDateSet(DatePicker view, int Year, int Month, int Day) {
 			// The picker reports months 0-based; incrementing gives the calendar month shown on
 			// the button and used in the date text. Picking 1 February 1990 gives Month 1, which
 			// becomes 2, and inp_date "1990-2-1".
@@ -838,11 +838,11 @@ public class ProfileActivate extends AppCompatActivity {
 		}
 		// The "Enter the Password" error shows only when both password fields are empty. If
 		// exactly one is filled, the mismatch branch reports it instead.
-		if ((txt_password.getText().toString().length() == 0) && (txt_confiremPassword.getText().toString().length() == 0)) {
+		if ((txt_password.getText().toString().length() == 0) && (txt_confirmPassword.getText().toString().length() == 0)) {
 			txt_password.setError("Enter the Password");
 			ret = false;
 		}else {
-			if (!txt_password.getText().toString().equals(txt_confiremPassword.getText().toString())) {
+			if (!txt_password.getText().toString().equals(txt_confirmPassword.getText().toString())) {
 				txt_password.setError("Passwords are not the same");
 				ret = false;
 			}

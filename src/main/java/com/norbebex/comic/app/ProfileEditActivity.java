@@ -233,10 +233,10 @@ public class ProfileEditActivity extends AppCompatActivity {
         // "631152000" becomes 631152000000 ms, which shows as 01/01/1990 in a UTC device zone.
         // Other zones can land on a neighbouring day.
         if (!TextUtils.isEmpty(DOB) && !DOB.equals("0")) {
-            long getDOB = Long.parseLong(DOB);
-            long milisecond = getDOB * 1000;
+            long dobSeconds = Long.parseLong(DOB);
+            long milliseconds = dobSeconds * 1000;
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-            String date = sdf.format(new Date(milisecond));
+            String date = sdf.format(new Date(milliseconds));
             String[] result = date.split("/");
 
             month.setText(result[0]);

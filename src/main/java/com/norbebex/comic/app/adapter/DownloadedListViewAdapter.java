@@ -155,13 +155,13 @@ public class DownloadedListViewAdapter extends BaseAdapter {
             holder.Container.addView(holder.Name, layoutparams);
 
 
-            ScalableImageView followingImageView = new ScalableImageView(mContext, device.getScale(234, device.getFrameScale()), device.getScale(36, device.getFrameScale()));
-            followingImageView.setBackgroundColor(Color.parseColor("#7c5517"));
+            ScalableImageView borderImage = new ScalableImageView(mContext, device.getScale(234, device.getFrameScale()), device.getScale(36, device.getFrameScale()));
+            borderImage.setBackgroundColor(Color.parseColor("#7c5517"));
 
             RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(device.getScale(234, device.getFrameScale()), device.getScale(36, device.getFrameScale()));
             layoutparams1.leftMargin = device.getScale(0,device.getFrameScale());
             layoutparams1.topMargin = device.getScale(275 ,device.getFrameScale());
-            holder.Container.addView(followingImageView, layoutparams1);
+            holder.Container.addView(borderImage, layoutparams1);
 
             view.setTag(holder);
         } else {

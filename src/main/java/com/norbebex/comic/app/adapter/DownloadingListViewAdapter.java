@@ -192,7 +192,7 @@ public class DownloadingListViewAdapter extends BaseAdapter {
                         }
                     } catch(IndexOutOfBoundsException error) {
 
-                    } catch (NullPointerException error1) {
+                    } catch (NullPointerException error) {
 
                     }
                     v.setBackgroundResource(R.drawable.pause);

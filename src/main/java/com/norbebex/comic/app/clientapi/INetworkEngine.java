@@ -34,7 +34,7 @@ public interface INetworkEngine {
             @Field("platform") String platform,
             @Field("access_token") String access_token,
             @Field("firebase_token") String firebase_token,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 
     @GET("/advertisements")
     void getAdvertisements(
@@ -74,7 +74,7 @@ public interface INetworkEngine {
             @Field("app_token") String app_token,
             @Field("device") String device,
             @Field("firebase_token") String firebase_token,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 
     /**
      * Feed for one user; user_id and authentication_token are sent together as query parameters.
@@ -93,7 +93,7 @@ public interface INetworkEngine {
             @Field("user_id") int user_id,
             @Field("authentication_token") String authentication_token,
             @Field("ads_unit_id") String ads_unit_id,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 
 
     /**
@@ -121,7 +121,7 @@ public interface INetworkEngine {
             @Field("is_premium") Boolean is_premium,
             @Field("authentication_token") String authentication_token,
             @Field("gender") String gender,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 
     /**
      * {user_id} is substituted into the path, so user 42 requests /users/42.
@@ -131,7 +131,7 @@ public interface INetworkEngine {
             @Path("user_id") int user_id,
             @Query("app_token") String app_token,
             @Query("authentication_token") String authentication_token,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 
     /**
      * Edits go by POST to the same path shape as getUser, with {id} in the URL and the rest in the
@@ -152,7 +152,7 @@ public interface INetworkEngine {
             @Field("email") String email,
             @Field("username") String username,
             @Field("gender") String gender,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 
     @FormUrlEncoded
     @POST("/redeem")
@@ -163,7 +163,7 @@ public interface INetworkEngine {
             @Field("user_id") int user_id,
             @Field("promo_code") String promo_code,
             @Field("promo_with_subscription") boolean promo_with_subscription,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 
     /**
      * Item id goes into the path; device, platform, user and token go in the form body.
@@ -177,5 +177,5 @@ public interface INetworkEngine {
             @Field("platform") String platform,
             @Field("user_id") int user_id,
             @Field("authentication_token") String authentication_token,
-            Callback<JsonObject> Callback);
+            Callback<JsonObject> callback);
 }

@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String MESSAGE = "message";
     private static final String KEY_PLAY_STORE_LINK = "google_playstore_url";
     private static final String KEY_MOBOGENIE_LINK = "mobogenie_url";
-    private static final String UPDATENOTIFICATIOn = "update_notification";
+    private static final String UPDATE_NOTIFICATION = "update_notification";
     private static final String IMAGE_URL = "image_url";
     private static final String NOTI_ID = "id";
     private static final String NOTI_TYPE = "notification_type";
@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 String android_url = value.get(KEY_PLAY_STORE_LINK);
                 String mobogenie_url = value.get(KEY_MOBOGENIE_LINK);
-                String is_update = value.get(UPDATENOTIFICATIOn);
+                String is_update = value.get(UPDATE_NOTIFICATION);
                 String image_url = value.get(IMAGE_URL);
                 String noti_id = value.get(NOTI_ID);
                 String noti_type = value.get(NOTI_TYPE);

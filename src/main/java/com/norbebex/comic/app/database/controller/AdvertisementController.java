@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AdvertisementController extends DatabaseManager {
 
-    private List<Object> ArtistList;
+    private List<Object> AdvertisementList;
     private static final String TABLE_NAME = "tbl_advertisement";
     /**
      * This order is the column order in createTables and the cursor index order used when reading,
@@ -84,7 +84,7 @@ public class AdvertisementController extends DatabaseManager {
                     String orderBy = FIELD_NAME[0] + " ASC";
                     // The list is created before the database is opened, so a failure to open
                     // returns an empty list rather than null.
-                    ArtistList = new ArrayList<Object>();
+                    AdvertisementList = new ArrayList<Object>();
 
                     SQLiteDatabase database = getReadableDatabase();
                     // Rows come back by ascending id; an empty table gives an empty list.
@@ -92,16 +92,16 @@ public class AdvertisementController extends DatabaseManager {
                     try {
                         if (cursor.moveToFirst()) {
                             do {
-                                Advertisement Artist = new Advertisement();
-                                Artist.setId(cursor.getInt(0));
-                                Artist.setName(cursor.getString(1));
-                                Artist.setLink(cursor.getString(2));
-                                Artist.setOrientation(cursor.getString(3));
-                                Artist.setStart_at(cursor.getInt(4));
-                                Artist.setExpires_at(cursor.getInt(5));
-                                Artist.setImage_url(cursor.getString(6));
+                                Advertisement advertisement = new Advertisement();
+                                advertisement.setId(cursor.getInt(0));
+                                advertisement.setName(cursor.getString(1));
+                                advertisement.setLink(cursor.getString(2));
+                                advertisement.setOrientation(cursor.getString(3));
+                                advertisement.setStart_at(cursor.getInt(4));
+                                advertisement.setExpires_at(cursor.getInt(5));
+                                advertisement.setImage_url(cursor.getString(6));
 
-                                ArtistList.add(Artist);
+                                AdvertisementList.add(advertisement);
                             } while (cursor.moveToNext());
                         }
 
@@ -123,7 +123,7 @@ public class AdvertisementController extends DatabaseManager {
                     if (complete != null)
                         complete.onComplete();
                 }
-                return ArtistList;
+                return AdvertisementList;
             }
 
             public List<Object> selectRecord(Object o) {
@@ -143,7 +143,7 @@ public class AdvertisementController extends DatabaseManager {
         }
 
         @Override
-        public void saveRecord(List<Object> object) {
+        public void saveRecord(List<Object> objects) {
             SQLiteDatabase db = getWritableDatabase();
             // All rows share one transaction: an exception, such as from a non-Advertisement
             // element or a null list, skips setTransactionSuccessful and the whole batch is rolled
@@ -153,17 +153,17 @@ public class AdvertisementController extends DatabaseManager {
             try {
                 ContentValues values;
 
-                for (Object object2 : object) {
+                for (Object object : objects) {
                     values = new ContentValues();
 
-                    Advertisement Artist = (Advertisement) object2;
-                    values.put(FIELD_NAME[0], Artist.getId());
-                    values.put(FIELD_NAME[1], Artist.getName());
-                    values.put(FIELD_NAME[2], Artist.getLink());
-                    values.put(FIELD_NAME[3], Artist.getOrientation());
-                    values.put(FIELD_NAME[4], Artist.getStart_at());
-                    values.put(FIELD_NAME[5], Artist.getExpires_at());
-                    values.put(FIELD_NAME[6], Artist.getImage_url());
+                    Advertisement advertisement = (Advertisement) object;
+                    values.put(FIELD_NAME[0], advertisement.getId());
+                    values.put(FIELD_NAME[1], advertisement.getName());
+                    values.put(FIELD_NAME[2], advertisement.getLink());
+                    values.put(FIELD_NAME[3], advertisement.getOrientation());
+                    values.put(FIELD_NAME[4], advertisement.getStart_at());
+                    values.put(FIELD_NAME[5], advertisement.getExpires_at());
+                    values.put(FIELD_NAME[6], advertisement.getImage_url());
 
                     // A duplicate id makes insert return -1 instead of throwing, so only that row
                     // is skipped and the rest of the batch still commits.

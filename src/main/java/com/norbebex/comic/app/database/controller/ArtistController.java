@@ -42,7 +42,7 @@ public class ArtistController extends DatabaseManager {
             }
 
             @Override
-            public void saveRecord(List<Object> object) {
+            public void saveRecord(List<Object> objects) {
                 SQLiteDatabase db = getWritableDatabase();
                 // One transaction for the whole list: any exception, including a
                 // ClassCastException from a non-Artist element or a null list, rolls back every
@@ -52,10 +52,10 @@ public class ArtistController extends DatabaseManager {
                 try {
                     ContentValues values;
 
-                    for (Object object2 : object) {
+                    for (Object object : objects) {
                         values = new ContentValues();
 
-                        Artist Artist = (Artist) object2;
+                        Artist Artist = (Artist) object;
                         values.put(FIELD_NAME[0], Artist.getId());
                         values.put(FIELD_NAME[1], Artist.getName());
                         values.put(FIELD_NAME[2], Artist.getMm_name());

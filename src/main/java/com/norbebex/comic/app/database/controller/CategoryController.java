@@ -43,7 +43,7 @@ public class CategoryController extends DatabaseManager {
             }
 
             @Override
-            public void saveRecord(List<Object> object) {
+            public void saveRecord(List<Object> objects) {
                 SQLiteDatabase db = getWritableDatabase();
                 // One transaction for the whole list: an exception from a non-Category element or
                 // a null list rolls back every row.
@@ -52,10 +52,10 @@ public class CategoryController extends DatabaseManager {
                 try {
                     ContentValues values;
 
-                    for (Object object2 : object) {
+                    for (Object object : objects) {
                         values = new ContentValues();
 
-                        Category Category = (Category) object2;
+                        Category Category = (Category) object;
                         values.put(FIELD_NAME[0], Category.getId());
                         values.put(FIELD_NAME[1], Category.getName());
                         values.put(FIELD_NAME[2], Category.getPosition());

@@ -134,7 +134,7 @@ public class CharacterController extends DatabaseManager{
         }
 
         @Override
-        public List<Object> selectRecord(Object object, String orderBy, String[] andWhere) {
+        public List<Object> selectRecord(Object object, String whereClause, String[] whereArgs) {
             return null;
         }
     };

@@ -33,48 +33,48 @@ public class DownloadController extends DatabaseManager {
                         FIELD_NAME[4], FIELD_NAME[5], FIELD_NAME[6], FIELD_NAME[7], FIELD_NAME[8],
                         FIELD_NAME[9], FIELD_NAME[10], FIELD_NAME[11], FIELD_NAME[12], FIELD_NAME[13]};
                 // Newest rows first by id.
-                String str = FIELD_NAME[0] + " DESC";
+                String orderBy = FIELD_NAME[0] + " DESC";
                 // DownloadList is a shared field reassigned on every call, so a list returned
                 // earlier is not changed by later selects. It is set before the database is
                 // opened, so a failure returns an empty list rather than the previous one.
                 DownloadList = new ArrayList<Object>();
                 SQLiteDatabase readableDatabase = getReadableDatabase();
-                Cursor query = readableDatabase.query(TABLE_NAME, columns, null, null, null, null, str);
+                Cursor cursor = readableDatabase.query(TABLE_NAME, columns, null, null, null, null, orderBy);
                 try {
-                    if (query.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         do {
                             Download download = new Download();
-                            download.setID(query.getInt(0));
-                            download.setItemID(query.getInt(1));
-                            download.setContentType(query.getString(2));
+                            download.setID(cursor.getInt(0));
+                            download.setItemID(cursor.getInt(1));
+                            download.setContentType(cursor.getString(2));
                             // Index 3 is skipped on purpose: indices follow FIELD_NAME, so 4 is
                             // order_mode. Keep this mapping in step if FIELD_NAME changes.
-                            download.setOrderMode(query.getString(4));
-                            download.setStatus(query.getInt(5));
+                            download.setOrderMode(cursor.getString(4));
+                            download.setStatus(cursor.getInt(5));
                             // job_id is read as a long so values above the int range are kept.
-                            download.setJobID(query.getLong(6));
-                            download.setDownloadPercent(query.getInt(7));
-                            download.setPause(query.getInt(8));
-                            download.setItemTitle(query.getString(9));
-                            download.setItemCover(query.getString(10));
-                            download.setItemBody(query.getString(11));
+                            download.setJobID(cursor.getLong(6));
+                            download.setDownloadPercent(cursor.getInt(7));
+                            download.setPause(cursor.getInt(8));
+                            download.setItemTitle(cursor.getString(9));
+                            download.setItemCover(cursor.getString(10));
+                            download.setItemBody(cursor.getString(11));
                             // getInt returns 0 for a NULL column, so rows from before the
                             // migration read has_audio and diamonds as 0.
-                            download.setHasAudio(query.getInt(12));
-                            download.setDiamonds(query.getInt(13));
+                            download.setHasAudio(cursor.getInt(12));
+                            download.setDiamonds(cursor.getInt(13));
                             DownloadList.add(download);
-                        } while (query.moveToNext());
+                        } while (cursor.moveToNext());
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 } finally {
                     // Cursor and database are closed after every read; each call opens its own
                     // connection.
-                    query.close();
+                    cursor.close();
                     readableDatabase.close();
                 }
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             } finally {
                 // complete fires from finally, so callers are told even when the query failed or
                 // returned no rows.
@@ -93,39 +93,39 @@ public class DownloadController extends DatabaseManager {
                         FIELD_NAME[9], FIELD_NAME[10], FIELD_NAME[11], FIELD_NAME[12], FIELD_NAME[13]};
                 String[] selectionArgs = new String[]{itemID};
                 String selection = FIELD_NAME[1] + "=? ";
-                String str = FIELD_NAME[0] + " DESC";
+                String orderBy = FIELD_NAME[0] + " DESC";
                 DownloadList = new ArrayList<Object>();
                 SQLiteDatabase readableDatabase = getReadableDatabase();
                 // itemID is bound as a parameter, so it needs no quoting or escaping.
-                Cursor query = readableDatabase.query(TABLE_NAME, columns, selection, selectionArgs, null, null, str);
+                Cursor cursor = readableDatabase.query(TABLE_NAME, columns, selection, selectionArgs, null, null, orderBy);
                 try {
-                    if (query.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         do {
                             Download download = new Download();
-                            download.setID(query.getInt(0));
-                            download.setItemID(query.getInt(1));
-                            download.setContentType(query.getString(2));
-                            download.setOrderMode(query.getString(4));
-                            download.setStatus(query.getInt(5));
-                            download.setJobID(query.getLong(6));
-                            download.setDownloadPercent(query.getInt(7));
-                            download.setPause(query.getInt(8));
-                            download.setItemTitle(query.getString(9));
-                            download.setItemCover(query.getString(10));
-                            download.setItemBody(query.getString(11));
-                            download.setHasAudio(query.getInt(12));
-                            download.setDiamonds(query.getInt(13));
+                            download.setID(cursor.getInt(0));
+                            download.setItemID(cursor.getInt(1));
+                            download.setContentType(cursor.getString(2));
+                            download.setOrderMode(cursor.getString(4));
+                            download.setStatus(cursor.getInt(5));
+                            download.setJobID(cursor.getLong(6));
+                            download.setDownloadPercent(cursor.getInt(7));
+                            download.setPause(cursor.getInt(8));
+                            download.setItemTitle(cursor.getString(9));
+                            download.setItemCover(cursor.getString(10));
+                            download.setItemBody(cursor.getString(11));
+                            download.setHasAudio(cursor.getInt(12));
+                            download.setDiamonds(cursor.getInt(13));
                             DownloadList.add(download);
-                        } while (query.moveToNext());
+                        } while (cursor.moveToNext());
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 } finally {
-                    query.close();
+                    cursor.close();
                     readableDatabase.close();
                 }
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             } finally {
                 if (complete != null) {
                     complete.onComplete();
@@ -140,40 +140,40 @@ public class DownloadController extends DatabaseManager {
                 String[] columns = {FIELD_NAME[0], FIELD_NAME[1], FIELD_NAME[2], FIELD_NAME[3],
                         FIELD_NAME[4], FIELD_NAME[5], FIELD_NAME[6], FIELD_NAME[7], FIELD_NAME[8],
                         FIELD_NAME[9], FIELD_NAME[10], FIELD_NAME[11], FIELD_NAME[12], FIELD_NAME[13]};
-                String str = FIELD_NAME[0] + " DESC";
+                String orderBy = FIELD_NAME[0] + " DESC";
                 DownloadList = new ArrayList<Object>();
                 SQLiteDatabase readableDatabase = getReadableDatabase();
                 // selection and selectionArgs are passed through unchanged. Null for both returns
                 // every row, the same as selectRecord().
-                Cursor query = readableDatabase.query(TABLE_NAME, columns, selection, selectionArgs, null, null, str);
+                Cursor cursor = readableDatabase.query(TABLE_NAME, columns, selection, selectionArgs, null, null, orderBy);
                 try {
-                    if (query.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         do {
                             Download download = new Download();
-                            download.setID(query.getInt(0));
-                            download.setItemID(query.getInt(1));
-                            download.setContentType(query.getString(2));
-                            download.setOrderMode(query.getString(4));
-                            download.setStatus(query.getInt(5));
-                            download.setJobID(query.getLong(6));
-                            download.setDownloadPercent(query.getInt(7));
-                            download.setPause(query.getInt(8));
-                            download.setItemTitle(query.getString(9));
-                            download.setItemCover(query.getString(10));
-                            download.setItemBody(query.getString(11));
-                            download.setHasAudio(query.getInt(12));
-                            download.setDiamonds(query.getInt(13));
+                            download.setID(cursor.getInt(0));
+                            download.setItemID(cursor.getInt(1));
+                            download.setContentType(cursor.getString(2));
+                            download.setOrderMode(cursor.getString(4));
+                            download.setStatus(cursor.getInt(5));
+                            download.setJobID(cursor.getLong(6));
+                            download.setDownloadPercent(cursor.getInt(7));
+                            download.setPause(cursor.getInt(8));
+                            download.setItemTitle(cursor.getString(9));
+                            download.setItemCover(cursor.getString(10));
+                            download.setItemBody(cursor.getString(11));
+                            download.setHasAudio(cursor.getInt(12));
+                            download.setDiamonds(cursor.getInt(13));
                             DownloadList.add(download);
-                        } while (query.moveToNext());
+                        } while (cursor.moveToNext());
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 } finally {
-                    query.close();
+                    cursor.close();
                     readableDatabase.close();
                 }
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             } finally {
                 if (complete != null) {
                     complete.onComplete();
@@ -189,10 +189,10 @@ public class DownloadController extends DatabaseManager {
         setOnSave(new OnSave() {
             @Override
             public void saveRecord(Object obj) {
-                SQLiteDatabase writableDatabase1 = getWritableDatabase();
+                SQLiteDatabase writableDatabase = getWritableDatabase();
                 // Single save is atomic: the existence check, the update or insert, and the commit
                 // succeed or fail together.
-                writableDatabase1.beginTransaction();
+                writableDatabase.beginTransaction();
                 try {
                     ContentValues contentValues = new ContentValues();
                     Download download = (Download) obj;
@@ -214,22 +214,22 @@ public class DownloadController extends DatabaseManager {
                     String[] selectionArgs = new String[]{String.valueOf(download.getItemID()), String.valueOf(download.getContentType())};
                     // The existence check and the write share one transaction. Any exception skips
                     // setTransactionSuccessful, so the row is left as it was.
-                    Cursor cursor = writableDatabase1.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
+                    Cursor cursor = writableDatabase.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
                     boolean exists = cursor.getCount() > 0;
                     cursor.close();
                     if (exists) {
-                        writableDatabase1.update(TABLE_NAME, contentValues, selection, selectionArgs);
+                        writableDatabase.update(TABLE_NAME, contentValues, selection, selectionArgs);
                     } else {
-                        writableDatabase1.insert(TABLE_NAME, null, contentValues);
+                        writableDatabase.insert(TABLE_NAME, null, contentValues);
                     }
-                    writableDatabase1.setTransactionSuccessful();
+                    writableDatabase.setTransactionSuccessful();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 } finally {
                     // endTransaction rolls back unless setTransactionSuccessful was reached, and
                     // complete fires either way.
-                    writableDatabase1.endTransaction();
-                    writableDatabase1.close();
+                    writableDatabase.endTransaction();
+                    writableDatabase.close();
                     if (complete != null) {
                         complete.onComplete();
                     }
@@ -238,8 +238,8 @@ public class DownloadController extends DatabaseManager {
 
             @Override
             public void saveRecord(List<Object> objects) {
-                SQLiteDatabase writableDatabase1 = getWritableDatabase();
-                writableDatabase1.beginTransaction();
+                SQLiteDatabase writableDatabase = getWritableDatabase();
+                writableDatabase.beginTransaction();
                 try {
                     for (Object obj : objects) {
                         ContentValues contentValues = new ContentValues();
@@ -256,14 +256,14 @@ public class DownloadController extends DatabaseManager {
                         contentValues.put(FIELD_NAME[11], download.getItemBody());
                         contentValues.put(FIELD_NAME[12], download.hasAudio());
                         contentValues.put(FIELD_NAME[13], download.getDiamonds());
-                        writableDatabase1.insert(TABLE_NAME, null, contentValues);
+                        writableDatabase.insert(TABLE_NAME, null, contentValues);
                     }
-                    writableDatabase1.setTransactionSuccessful();
+                    writableDatabase.setTransactionSuccessful();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 } finally {
-                    writableDatabase1.endTransaction();
-                    writableDatabase1.close();
+                    writableDatabase.endTransaction();
+                    writableDatabase.close();
                     if (complete != null) {
                         complete.onComplete();
                     }
@@ -273,23 +273,23 @@ public class DownloadController extends DatabaseManager {
         setOnSelect(this.selectRecord);
         setOnDelete(new OnDelete() {
             public void deleteRecord() {
-                SQLiteDatabase writableDatabase1 = getWritableDatabase();
+                SQLiteDatabase writableDatabase = getWritableDatabase();
                 // No where clause: every download row is removed.
-                writableDatabase1.delete(TABLE_NAME, null, null);
-                writableDatabase1.close();
+                writableDatabase.delete(TABLE_NAME, null, null);
+                writableDatabase.close();
             }
 
             public void deleteRecord(String itemID) {
-                SQLiteDatabase writableDatabase1 = getWritableDatabase();
+                SQLiteDatabase writableDatabase = getWritableDatabase();
                 // Removes the rows of every content type for this item_id.
-                writableDatabase1.delete(TABLE_NAME, FIELD_NAME[1] + "=? ", new String[]{itemID});
-                writableDatabase1.close();
+                writableDatabase.delete(TABLE_NAME, FIELD_NAME[1] + "=? ", new String[]{itemID});
+                writableDatabase.close();
             }
         });
-        setOnUpate(new OnUpdate() {
+        setOnUpdate(new OnUpdate() {
             public void updateRecord(Object obj) {
-                SQLiteDatabase writableDatabase1 = getWritableDatabase();
-                writableDatabase1.beginTransaction();
+                SQLiteDatabase writableDatabase = getWritableDatabase();
+                writableDatabase.beginTransaction();
                 try {
                     ContentValues contentValues = new ContentValues();
                     Download download = (Download) obj;
@@ -305,13 +305,13 @@ public class DownloadController extends DatabaseManager {
                     contentValues.put(FIELD_NAME[8], download.getPause());
                     // The update matches on the same item_id plus content_type key that saveRecord
                     // uses, so it reaches exactly the row saved for that pair.
-                    writableDatabase1.update(TABLE_NAME, contentValues, FIELD_NAME[1] + "=? and " + FIELD_NAME[2] + "=? ", new String[]{String.valueOf(download.getItemID()), String.valueOf(download.getContentType())});
-                    writableDatabase1.setTransactionSuccessful();
+                    writableDatabase.update(TABLE_NAME, contentValues, FIELD_NAME[1] + "=? and " + FIELD_NAME[2] + "=? ", new String[]{String.valueOf(download.getItemID()), String.valueOf(download.getContentType())});
+                    writableDatabase.setTransactionSuccessful();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 } finally {
-                    writableDatabase1.endTransaction();
-                    writableDatabase1.close();
+                    writableDatabase.endTransaction();
+                    writableDatabase.close();
                     if (complete != null) {
                         complete.onComplete();
                     }
@@ -336,16 +336,16 @@ public class DownloadController extends DatabaseManager {
      */
     public boolean isDownloaded(String checkItemID) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor query = readableDatabase.query(TABLE_NAME, null, FIELD_NAME[1] + "=?", new String[]{checkItemID}, null, null, null);
+        Cursor cursor = readableDatabase.query(TABLE_NAME, null, FIELD_NAME[1] + "=?", new String[]{checkItemID}, null, null, null);
         boolean downloaded = false;
         try {
-            if (query.getCount() > 0) {
+            if (cursor.getCount() > 0) {
                 downloaded = true;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            query.close();
+            cursor.close();
             readableDatabase.close();
         }
         return downloaded;
@@ -362,16 +362,16 @@ public class DownloadController extends DatabaseManager {
             // 0 is not true. Such rows count for other types but not for jokes or stories.
             selection = FIELD_NAME[2] + "=? AND has_audio = 0";
         }
-        Cursor query = readableDatabase.query(TABLE_NAME, null, selection, new String[]{contentType}, null, null, null);
+        Cursor cursor = readableDatabase.query(TABLE_NAME, null, selection, new String[]{contentType}, null, null, null);
         boolean found = false;
         try {
-            if (query.getCount() > 0) {
+            if (cursor.getCount() > 0) {
                 found = true;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            query.close();
+            cursor.close();
             readableDatabase.close();
         }
         return found;
@@ -385,16 +385,16 @@ public class DownloadController extends DatabaseManager {
         int status = 0;
         SQLiteDatabase readableDatabase = getReadableDatabase();
         // Only the status column is fetched, so index 0 below is status.
-        Cursor query = readableDatabase.query(TABLE_NAME, new String[]{FIELD_NAME[5]}, FIELD_NAME[1] + "=?", new String[]{checkItemID}, null, null, null);
+        Cursor cursor = readableDatabase.query(TABLE_NAME, new String[]{FIELD_NAME[5]}, FIELD_NAME[1] + "=?", new String[]{checkItemID}, null, null, null);
         try {
             // moveToFirst is still needed after getCount before getInt can read the row.
-            if (query.getCount() > 0 && query.moveToFirst()) {
-                status = query.getInt(0);
+            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                status = cursor.getInt(0);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            query.close();
+            cursor.close();
             readableDatabase.close();
         }
         return status;
@@ -413,39 +413,39 @@ public class DownloadController extends DatabaseManager {
             // The status is passed as a string. The column's INT affinity makes '2' compare equal
             // to a stored 2.
             String selection = FIELD_NAME[5] + " =? ";
-            String str = FIELD_NAME[0] + " DESC";
+            String orderBy = FIELD_NAME[0] + " DESC";
             downloadingList = new ArrayList<Download>();
             SQLiteDatabase readableDatabase = getReadableDatabase();
-            Cursor query = readableDatabase.query(TABLE_NAME, column, selection, selectionArgs, null, null, str);
+            Cursor cursor = readableDatabase.query(TABLE_NAME, column, selection, selectionArgs, null, null, orderBy);
             try {
-                if (query.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         Download download = new Download();
-                        download.setID(query.getInt(0));
-                        download.setItemID(query.getInt(1));
-                        download.setContentType(query.getString(2));
-                        download.setOrderMode(query.getString(4));
-                        download.setStatus(query.getInt(5));
-                        download.setJobID(query.getLong(6));
-                        download.setDownloadPercent(query.getInt(7));
-                        download.setPause(query.getInt(8));
-                        download.setItemTitle(query.getString(9));
-                        download.setItemCover(query.getString(10));
-                        download.setItemBody(query.getString(11));
-                        download.setHasAudio(query.getInt(12));
-                        download.setDiamonds(query.getInt(13));
+                        download.setID(cursor.getInt(0));
+                        download.setItemID(cursor.getInt(1));
+                        download.setContentType(cursor.getString(2));
+                        download.setOrderMode(cursor.getString(4));
+                        download.setStatus(cursor.getInt(5));
+                        download.setJobID(cursor.getLong(6));
+                        download.setDownloadPercent(cursor.getInt(7));
+                        download.setPause(cursor.getInt(8));
+                        download.setItemTitle(cursor.getString(9));
+                        download.setItemCover(cursor.getString(10));
+                        download.setItemBody(cursor.getString(11));
+                        download.setHasAudio(cursor.getInt(12));
+                        download.setDiamonds(cursor.getInt(13));
                         downloadingList.add(download);
-                    } while (query.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             } catch (Exception exception) {
                 // rows read so far are kept
                 exception.printStackTrace();
             } finally {
-                query.close();
+                cursor.close();
                 readableDatabase.close();
             }
-        } catch (Exception exception2) {
-            exception2.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return downloadingList;
     }
@@ -497,25 +497,25 @@ public class DownloadController extends DatabaseManager {
         if (!existsColumnInTable(TABLE_NAME, "item_cover_url")) {
             try {
                 writableDatabase.execSQL("ALTER TABLE tbl_download ADD COLUMN item_cover_url TEXT");
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         if (!existsColumnInTable(TABLE_NAME, "item_body")) {
             try {
                 writableDatabase.execSQL("ALTER TABLE tbl_download ADD COLUMN item_body TEXT");
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
         }
         if (!existsColumnInTable(TABLE_NAME, "has_audio")) {
             try {
                 writableDatabase.execSQL("ALTER TABLE tbl_download ADD COLUMN has_audio INTEGER");
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
         }
         if (!existsColumnInTable(TABLE_NAME, "diamonds")) {
             try {
                 writableDatabase.execSQL("ALTER TABLE tbl_download ADD COLUMN diamonds INTEGER");
-            } catch (Exception e5) {
+            } catch (Exception e) {
             }
         }
         // Backfill runs newest, then popular, then oldest. Each UPDATE touches only rows still
@@ -527,19 +527,19 @@ public class DownloadController extends DatabaseManager {
             writableDatabase.execSQL("UPDATE tbl_download SET item_title = (SELECT title FROM tbl_item_newest  WHERE item_id = tbl_item_newest.id) WHERE item_title IS NULL;");
             writableDatabase.execSQL("UPDATE tbl_download SET item_cover_url = (SELECT cover_image_url_thumb FROM tbl_item_newest  WHERE item_id = tbl_item_newest.id) WHERE item_cover_url IS NULL;");
             writableDatabase.execSQL("UPDATE tbl_download SET item_body = (SELECT content_body FROM tbl_item_newest  WHERE item_id = tbl_item_newest.id) WHERE item_body IS NULL;");
-        } catch (Exception e6) {
+        } catch (Exception e) {
         }
         try {
             writableDatabase.execSQL("UPDATE tbl_download SET item_title = (SELECT title FROM tbl_item_popular WHERE item_id = tbl_item_popular.id) WHERE item_title IS NULL;");
             writableDatabase.execSQL("UPDATE tbl_download SET item_cover_url = (SELECT cover_image_url_thumb FROM tbl_item_popular WHERE item_id = tbl_item_popular.id) WHERE item_cover_url IS NULL;");
             writableDatabase.execSQL("UPDATE tbl_download SET item_body = (SELECT content_body FROM tbl_item_popular  WHERE item_id = tbl_item_popular.id) WHERE item_body IS NULL;");
-        } catch (Exception e7) {
+        } catch (Exception e) {
         }
         try {
             writableDatabase.execSQL("UPDATE tbl_download SET item_title = (SELECT title FROM tbl_item_oldest  WHERE item_id = tbl_item_oldest.id) WHERE item_title IS NULL;");
             writableDatabase.execSQL("UPDATE tbl_download SET item_cover_url = (SELECT cover_image_url_thumb FROM tbl_item_oldest  WHERE item_id = tbl_item_oldest.id) WHERE item_cover_url IS NULL;");
             writableDatabase.execSQL("UPDATE tbl_download SET item_body = (SELECT content_body FROM tbl_item_oldest  WHERE item_id = tbl_item_oldest.id) WHERE item_body IS NULL;");
-        } catch (Exception e8) {
+        } catch (Exception e) {
         }
         writableDatabase.close();
     }

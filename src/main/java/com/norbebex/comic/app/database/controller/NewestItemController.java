@@ -60,18 +60,18 @@ public class NewestItemController extends DatabaseManager {
 
                         // getId() returns an object, so a null id throws here and rolls back
                         // every row of this call.
-                        String[] cols = {Item.getId().toString()};
+                        String[] whereArgs = {Item.getId().toString()};
                         // The table key is id alone, so the row is found by id and an item whose
                         // content_type changed is updated in place.
                         String where = FIELD_NAME[0] + "=? ";
                         // Runs inside the open transaction, so it sees rows inserted earlier in
                         // this batch. An id repeated in the list is inserted once and then
                         // updated.
-                        Cursor cursor = db.query(TABLE_NAME, null, where, cols, null, null, null);
+                        Cursor cursor = db.query(TABLE_NAME, null, where, whereArgs, null, null, null);
                         boolean exists = cursor.getCount() > 0;
                         cursor.close();
                         if(exists){
-                            db.update(TABLE_NAME, values, where, cols);
+                            db.update(TABLE_NAME, values, where, whereArgs);
                         }else{
                             db.insert(TABLE_NAME, null, values);
                         }
@@ -266,7 +266,7 @@ public class NewestItemController extends DatabaseManager {
         }
 
         @Override
-        public List<Object> selectRecord(Object object, String orderBy, String[] andWhere) {
+        public List<Object> selectRecord(Object object, String whereClause, String[] whereArgs) {
             return null;
         }
     };

@@ -290,8 +290,8 @@ public class OldestItemController extends DatabaseManager {
 
 
  		@Override
- 		public List<Object> selectRecord(Object object, String PrimaryKey,
- 				String[] groupBy) {
+ 		public List<Object> selectRecord(Object object, String whereClause,
+ 				String[] whereArgs) {
  		return null;
  		}
 

@@ -65,9 +65,9 @@ public class PopularItemController extends DatabaseManager{
                                 entryModel.getId().toString()
                         };
                         String WHERE =  FIELD_NAME[0]+"=? ";
-                        Cursor productCursor =db.query( TABLE_NAME, null, WHERE, where, null, null, null );
-                        int count = productCursor.getCount();
-                        productCursor.close();
+                        Cursor cursor =db.query( TABLE_NAME, null, WHERE, where, null, null, null );
+                        int count = cursor.getCount();
+                        cursor.close();
                         if(count > 0){
                             db.update(TABLE_NAME, values, WHERE, where);
                         }else{

@@ -81,7 +81,7 @@ public abstract class DatabaseManager {
 		this.update.updateRecord(record);
 	}
 
-	public void setOnUpate(OnUpdate update) {
+	public void setOnUpdate(OnUpdate update) {
 		this.update = update;
 	}
 
